@@ -1,0 +1,87 @@
+package com.pridalio.android.gamebase.guest
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import com.pridalio.android.gamebase.Gamebase
+import com.pridalio.android.gamebase.auth.AuthProviderConfiguration
+import com.pridalio.android.gamebase.auth.AuthProviderCredential
+import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.auth.AuthProvider
+import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
+import com.pridalio.android.gamebase.util.ParameterChecker
+
+/**
+ * [AuthProvider] 를 구현하는 Guest AuthProvider 클래스이다.
+ */
+internal class GuestAuthProvider : AuthProvider {
+    private var credential: AuthProviderCredential? = null
+    private var accessToken: String? = null
+    private var profile: GuestProfile? = null
+
+    override val adapterVersion: String
+        get() = Gamebase.getSDKVersion()
+
+    override val providerId: String
+        get() = "guest"
+
+    override val isProviderSupported: Boolean
+        get() = true
+
+    override val unsupportedException: GamebaseException?
+        get() = null
+
+    override val appleAuthorizationCode: String?
+        get() = null
+
+    /**
+     * This is the IdP access token from initialize, passed on as the profile's user id.
+     */
+    override val userId: String?
+        get() = profile?.userId
+
+    override val authProviderProfile: AuthProviderProfile?
+        get() = profile
+
+    override fun initialize(applicationContext: Context, configuration: AuthProviderConfiguration) {
+        accessToken = configuration.getIdPAccessToken()
+        // The profile is built before the null check, so it is set even when the token is null.
+        profile = GuestProfile(accessToken)
+
+        ParameterChecker.checkNotNull(accessToken, "mGuestIdPAccessToken")
+    }
+
+    /**
+     * Guest login opens no activity, so there is no result to handle.
+     */
+    override fun handleAuthActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
+
+    override fun login(activity: Activity, authProviderConfiguration: AuthProviderConfiguration,
+                       callback: AuthProvider.LoginCallback?) {
+        // Uses the token stored by initialize. Before initialize it is null.
+        val newCredential = AuthProviderCredential(
+            "guest",
+            accessToken,
+            null
+        )
+        credential = newCredential
+
+        // Guest login never reports an error; the error argument is always null.
+        callback?.onLogin(newCredential, null)
+    }
+
+    override fun logout(activity: Activity?, callback: AuthProvider.LogoutCallback?) {
+        // Only the credential is dropped. The token and profile stay, so a later login reuses the
+        // same token.
+        credential = null
+
+        callback?.onLogout()
+    }
+
+    override fun withdraw(activity: Activity, callback: AuthProvider.WithdrawCallback?) {
+        // As in logout, the token and profile are kept.
+        credential = null
+
+        callback?.onWithdraw()
+    }
+}
