@@ -17,7 +17,7 @@ class AnalyticsWrapper {
          */
         @CoreProvider.WrapperApi
         @JvmStatic
-        fun setGameUserData2(userData: GameUserData?) {
+        fun setGameUserData(userData: GameUserData?) {
             // The initialization check comes first, so nothing else is looked up before Gamebase
             // is ready.
             if (!CoreProvider.getInstance().isInitialized) {
@@ -48,7 +48,7 @@ class AnalyticsWrapper {
          */
         @CoreProvider.WrapperApi
         @JvmStatic
-        fun traceLevelUp2(levelUpData: LevelUpData?) {
+        fun traceLevelUp(levelUpData: LevelUpData?) {
             if (!CoreProvider.getInstance().isInitialized) {
                 Logger.w("GamebaseCoreAnalyticsStaticWrapper", "traceLevelUp() : Gamebase is not initialized. Please initialize Gamebase first.")
                 return

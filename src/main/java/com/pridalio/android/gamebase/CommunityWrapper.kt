@@ -45,12 +45,12 @@ class CommunityWrapper {
             // Argument errors use code 3, while a missing initialization or community instance
             // uses code 1.
             activity ?: run {
-                Logger.w("GamebaseCoreCommunityStaticWrapper", "openContact() : activity should not be null")
+                Logger.w("GamebaseCoreCommunityStaticWrapper", "openCommunity() : activity should not be null")
                 gamebaseCallback?.onCallback(
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreCommunityStaticWrapper",
                         3,
-                        "openContact() : activity should not be null"
+                        "openCommunity() : activity should not be null"
                     )
                 )
                 return
@@ -70,12 +70,12 @@ class CommunityWrapper {
             }
 
             configuration ?: run {
-                Logger.w("GamebaseCoreCommunityStaticWrapper", "openContact() : configuration should not be null")
+                Logger.w("GamebaseCoreCommunityStaticWrapper", "openCommunity() : configuration should not be null")
                 gamebaseCallback?.onCallback(
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreCommunityStaticWrapper",
                         3,
-                        "openContact() : configuration should not be null"
+                        "openCommunity() : configuration should not be null"
                     )
                 )
                 return
@@ -83,13 +83,13 @@ class CommunityWrapper {
 
             // A configuration that is present but has no forcedURL is still rejected before
             // anything is opened.
-            if (configuration.getForcedURL().isNullOrEmpty()) {
-                Logger.w("GamebaseCoreCommunityStaticWrapper", "openContact() : configuration.forcedURL should not be null or empty")
+            if (configuration.forcedURL.isNullOrEmpty()) {
+                Logger.w("GamebaseCoreCommunityStaticWrapper", "openCommunity() : configuration.forcedURL should not be null or empty")
                 gamebaseCallback?.onCallback(
                     GamebaseError.newErrorWithAppendMessage(
                         "com.pridalio.android.gamebase.GamebaseCoreCommunityStaticWrapper",
                         3,
-                        "openContact() : configuration.forcedURL should not be null or empty"
+                        "openCommunity() : configuration.forcedURL should not be null or empty"
                     )
                 )
                 return
@@ -97,7 +97,7 @@ class CommunityWrapper {
 
             // The activity is stored in the core before opening, so the core holds the same
             // activity the community page uses.
-            CoreProvider.getInstance().updateActivity(activity)
+            CoreProvider.getInstance().setActivity(activity)
 
             // The current user ID is passed along, and the result is forwarded to the callback
             // even when the callback is null.

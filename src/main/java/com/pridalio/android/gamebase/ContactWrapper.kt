@@ -93,7 +93,7 @@ class ContactWrapper {
         @CoreProvider.RequiresActivity
         @CoreProvider.WrapperApi
         @JvmStatic
-        fun openContact3(
+        fun openContact(
             activity: Activity?,
             contactConfiguration: ContactConfiguration?,
             gamebaseCallback: GamebaseCallback?
@@ -141,7 +141,7 @@ class ContactWrapper {
             }
 
             // The activity is stored in the core before the contact page opens.
-            CoreProvider.getInstance().updateActivity(activity)
+            CoreProvider.getInstance().setActivity(activity)
 
             // A null configuration is replaced by builder defaults, unlike the community wrapper,
             // which rejects it.

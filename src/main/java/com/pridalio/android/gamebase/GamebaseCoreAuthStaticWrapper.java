@@ -19,7 +19,7 @@ import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
-import com.pridalio.android.gamebase.credential.AuthProviderCredential;
+import com.pridalio.android.gamebase.provider.AuthProviderCredential;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +45,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     @CoreProvider.RequiresInitialization
     @CoreProvider.RequiresLogin
     @Nullable
-    public static String getAccessToken2() {
+    public static String getAccessToken() {
         // When not initialized the getter returns null instead of throwing; the warning is the
         // only trace of the failed call.
         if (!CoreProvider.getInstance().isInitialized()) {
@@ -61,7 +61,7 @@ public final class GamebaseCoreAuthStaticWrapper {
      */
     @CoreProvider.RequiresInitialization
     @CoreProvider.RequiresLogin
-    static List<String> getAuthMappingList2() {
+    static List<String> getAuthMappingList() {
         // Null here means not initialized; otherwise the service's list is returned as is.
         if (!CoreProvider.getInstance().isInitialized()) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "getAuthMappingList() : Gamebase is not initialized. Please initialize Gamebase first.");
@@ -80,7 +80,7 @@ public final class GamebaseCoreAuthStaticWrapper {
      */
     @CoreProvider.RequiresInitialization
     @CoreProvider.RequiresLogin
-    static String getAuthProviderUserID2(String providerName) {
+    static String getAuthProviderUserID(String providerName) {
         if (!CoreProvider.getInstance().isInitialized()) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "getAuthProviderUserID() : Gamebase is not initialized. Please initialize Gamebase first.");
             return null;
@@ -104,7 +104,7 @@ public final class GamebaseCoreAuthStaticWrapper {
      * If Gamebase is not initialized, it returns null.
      */
     @CoreProvider.RequiresInitialization
-    static BanInfo getBanInfo2() {
+    static BanInfo getBanInfo() {
         // Annotated for initialization only, unlike the other account getters that also require
         // login.
         if (!CoreProvider.getInstance().isInitialized()) {
@@ -121,7 +121,7 @@ public final class GamebaseCoreAuthStaticWrapper {
      */
     @CoreProvider.RequiresInitialization
     @Nullable
-    static String getLastLoggedInProvider2() {
+    static String getLastLoggedInProvider() {
         if (!CoreProvider.getInstance().isInitialized()) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "getLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first.");
             return null;
@@ -139,7 +139,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     @CoreProvider.RequiresInitialization
     @CoreProvider.RequiresLogin
     @Nullable
-    static String getUserID2() {
+    static String getUserID() {
         if (!CoreProvider.getInstance().isInitialized()) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "getUserID() : Gamebase is not initialized. Please initialize Gamebase first.");
             return null;
@@ -157,7 +157,7 @@ public final class GamebaseCoreAuthStaticWrapper {
      */
     @CoreProvider.RequiresInitialization
     @CoreProvider.RequiresLogin
-    static String getAuthProviderAccessToken2(String providerName) {
+    static String getAuthProviderAccessToken(String providerName) {
         if (!CoreProvider.getInstance().isInitialized()) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "getAuthProviderAccessToken() : Gamebase is not initialized. Please initialize Gamebase first.");
             return null;
@@ -180,7 +180,7 @@ public final class GamebaseCoreAuthStaticWrapper {
      */
     @CoreProvider.RequiresInitialization
     @CoreProvider.RequiresLogin
-    static AuthProviderProfile getAuthProviderProfile2(String providerName) {
+    static AuthProviderProfile getAuthProviderProfile(String providerName) {
         if (!CoreProvider.getInstance().isInitialized()) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "getAuthProviderProfile() : Gamebase is not initialized. Please initialize Gamebase first.");
             return null;
@@ -195,7 +195,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     }
 
     /**
-     * Shared login path for credential maps, used by loginWithParams and changeLogin2. It reports
+     * Shared login path for credential maps, used by loginWithParams and changeLogin. It reports
      * nothing itself; callers wrap the callback to report.
      */
     @CoreProvider.RequiresActivity
@@ -325,7 +325,7 @@ public final class GamebaseCoreAuthStaticWrapper {
      */
     @CoreProvider.RequiresActivity
     @CoreProvider.RequiresInitialization
-    public static void login2(@Nullable final Activity activity,
+    public static void login(@Nullable final Activity activity,
                              final String providerName,
                              @Nullable final Map<String,Object> credentialInfo,
                              @Nullable final GamebaseDataCallback<AuthToken> callback) {
@@ -417,7 +417,7 @@ public final class GamebaseCoreAuthStaticWrapper {
 
     @CoreProvider.RequiresActivity
     @CoreProvider.RequiresInitialization
-    public static void loginForLastLoggedInProvider2(@Nullable final Activity activity,
+    public static void loginForLastLoggedInProvider(@Nullable final Activity activity,
                                 @Nullable final Map<String, Object> credentialInfo,
                                @Nullable final GamebaseDataCallback<AuthToken> callback) {
         if (activity == null) {
@@ -505,7 +505,7 @@ public final class GamebaseCoreAuthStaticWrapper {
      * logoutWithReport does both before delegating here. The report is a parameter, so a null
      * report means no reporting on any path.
      */
-    public static void logout2(
+    public static void logout(
             @Nullable final Activity activity,
             @Nullable final Map<String, Object> configuration,
             @Nullable final GamebaseInternalReport report,
@@ -544,7 +544,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     @CoreProvider.RequiresActivity
     @CoreProvider.RequiresInitialization
     @CoreProvider.RequiresLogin
-    public static void withdraw2(@Nullable final Activity activity,
+    public static void withdraw(@Nullable final Activity activity,
                                 @Nullable final GamebaseCallback callback) {
         // A null activity is reported as a withdrawal failure, like every other outcome of this
         // call.
@@ -593,7 +593,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     @CoreProvider.RequiresActivity
     @CoreProvider.RequiresInitialization
     @CoreProvider.RequiresLogin
-    public static void logout4(@Nullable final Activity activity,
+    public static void logout(@Nullable final Activity activity,
                                  @Nullable final GamebaseCallback callback) {
         // The configuration is null for this overload and is passed that way to the service and
         // the report.
@@ -608,7 +608,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     @CoreProvider.RequiresActivity
     @CoreProvider.RequiresInitialization
     @CoreProvider.RequiresLogin
-    public static void logout3(@Nullable final Activity activity,
+    public static void logout(@Nullable final Activity activity,
                                  @Nullable final Map<String, Object> configuration,
                                  @Nullable final GamebaseCallback callback) {
         logoutWithReport(activity, configuration, CoreProvider.getInstance().getInternalReport(), callback);
@@ -616,7 +616,7 @@ public final class GamebaseCoreAuthStaticWrapper {
 
 
     /**
-     * Kept apart from logout2 so a report can be supplied in tests. The public overloads pass the
+     * Kept apart from logout so a report can be supplied in tests. The public overloads pass the
      * provider's current internal report.
      */
     @VisibleForTesting
@@ -626,7 +626,7 @@ public final class GamebaseCoreAuthStaticWrapper {
             @Nullable final GamebaseInternalReport report,
             @Nullable final GamebaseCallback callback) {
         // A null activity fails here, is reported with the given configuration, and never reaches
-        // logout2.
+        // logout(Activity, Map, GamebaseInternalReport, GamebaseCallback).
         if (activity == null) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "logout() : activity is null");
             GamebaseException exception = GamebaseError.newErrorWithAppendMessage(GamebaseCoreAuthStaticWrapper.class.getName(), 3, "logout() : activity is null");
@@ -640,7 +640,7 @@ public final class GamebaseCoreAuthStaticWrapper {
         }
         CoreProvider.getInstance().setActivity(activity);
 
-        logout2(activity, configuration, report, callback);
+        logout(activity, configuration, report, callback);
     }
 
     /**
@@ -650,7 +650,7 @@ public final class GamebaseCoreAuthStaticWrapper {
      */
     @CoreProvider.RequiresInitialization
     @CoreProvider.RequiresLogin
-    public static void requestTemporaryWithdrawal2(@Nullable final GamebaseDataCallback<TemporaryWithdrawalInfo> callback) {
+    public static void requestTemporaryWithdrawal(@Nullable final GamebaseDataCallback<TemporaryWithdrawalInfo> callback) {
         // Needs no activity and no launching status. The not-initialized failure and the service
         // result are both reported.
         if (!CoreProvider.getInstance().isInitialized()) {
@@ -686,7 +686,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     @CoreProvider.RequiresActivity
     @CoreProvider.RequiresInitialization
     @CoreProvider.RequiresLogin
-    public static void addMapping3(@Nullable final Activity activity,
+    public static void addMapping(@Nullable final Activity activity,
                                   @Nullable final Map<String, Object> credentialInfo,
                                   @Nullable final GamebaseDataCallback<AuthToken> callback) {
         // Both argument failures report an empty map instead of credentialInfo, so the report
@@ -779,7 +779,7 @@ public final class GamebaseCoreAuthStaticWrapper {
 
     @CoreProvider.RequiresActivity
     @CoreProvider.RequiresInitialization
-    public static void changeLogin2(@Nullable final Activity activity,
+    public static void changeLogin(@Nullable final Activity activity,
                                 @Nullable final ForcingMappingTicket forcingMappingTicket,
                                 @Nullable final GamebaseDataCallback<AuthToken> callback) {
         if (forcingMappingTicket == null) {
@@ -822,7 +822,7 @@ public final class GamebaseCoreAuthStaticWrapper {
 
     @CoreProvider.RequiresInitialization
     @CoreProvider.RequiresLogin
-    public static void queryTransferAccount2(
+    public static void queryTransferAccount(
             final GamebaseDataCallback<TransferAccountInfo> callback) {
         // Needs no activity and no launching status; the not-initialized failure is reported with
         // a null response.
@@ -864,7 +864,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     @CoreProvider.RequiresActivity
     @CoreProvider.RequiresInitialization
     @CoreProvider.RequiresLogin
-    public static void addMapping2(@Nullable final Activity activity,
+    public static void addMapping(@Nullable final Activity activity,
                                    @Nullable final String providerName,
                                    @Nullable final Map<String, Object> credentialInfo,
                                    @Nullable final GamebaseDataCallback<AuthToken> callback) {
@@ -960,7 +960,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     @CoreProvider.RequiresActivity
     @CoreProvider.RequiresInitialization
     @CoreProvider.RequiresLogin
-    public static void removeMapping2(@Nullable final Activity activity,
+    public static void removeMapping(@Nullable final Activity activity,
                                      final String providerName,
                                      @Nullable final GamebaseCallback callback) {
         // No path of this operation calls the internal report.
@@ -1018,7 +1018,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     @CoreProvider.RequiresActivity
     @CoreProvider.RequiresInitialization
     @CoreProvider.RequiresLogin
-    public static void addMappingForcibly2(@Nullable final Activity activity,
+    public static void addMappingForcibly(@Nullable final Activity activity,
                                           @Nullable final String providerName,
                                           @Nullable final String accessToken,
                                           @Nullable final Map<String, Object> credentialInfo,
@@ -1109,7 +1109,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     @CoreProvider.RequiresActivity
     @CoreProvider.RequiresInitialization
     @CoreProvider.RequiresLogin
-    public static void addMappingForcibly3(@Nullable final Activity activity,
+    public static void addMappingForcibly(@Nullable final Activity activity,
                                   @Nullable final Map<String, Object> credentialInfo,
                                   @Nullable final String accessToken,
                                   @Nullable final GamebaseDataCallback<AuthToken> callback) {
@@ -1122,7 +1122,7 @@ public final class GamebaseCoreAuthStaticWrapper {
             return;
         }
 
-        // Here credentialInfo is required, unlike addMappingForcibly2 where it is optional.
+        // Here credentialInfo is required, unlike addMappingForcibly(Activity, String, String, Map, callback) where it is optional.
         // Argument failures are again not reported.
         if (credentialInfo == null) {
             Logger.w("GamebaseCoreAuthStaticWrapper", "addMappingForcibly() : credentialInfo is null");
@@ -1207,7 +1207,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     @CoreProvider.RequiresActivity
     @CoreProvider.RequiresInitialization
     @CoreProvider.RequiresLogin
-    public static void addMappingForcibly4(@Nullable final Activity activity,
+    public static void addMappingForcibly(@Nullable final Activity activity,
                                    @Nullable final ForcingMappingTicket forcingMappingTicket,
                                    @Nullable final GamebaseDataCallback<AuthToken> callback) {
         if (activity == null) {
@@ -1286,7 +1286,7 @@ public final class GamebaseCoreAuthStaticWrapper {
 
     @CoreProvider.RequiresInitialization
     @CoreProvider.RequiresLogin
-    static void issueTransferAccount2(final GamebaseDataCallback<TransferAccountInfo> callback) {
+    static void issueTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
         // Needs no activity and no launching status; the not-initialized failure is reported with
         // a null response.
         if (!CoreProvider.getInstance().isInitialized()) {
@@ -1318,7 +1318,7 @@ public final class GamebaseCoreAuthStaticWrapper {
     }
 
     @CoreProvider.RequiresInitialization
-    static void renewTransferAccount2(
+    static void renewTransferAccount(
             @Nullable final TransferAccountRenewConfiguration configuration,
             final GamebaseDataCallback<TransferAccountInfo> callback) {
         // The initialization check runs before the null-configuration check, so an uninitialized
@@ -1375,7 +1375,7 @@ public final class GamebaseCoreAuthStaticWrapper {
      * forwarded unchecked and unchanged, so null values reach the service.
      */
     @CoreProvider.RequiresInitialization
-    static void transferAccountWithIdPLogin2(
+    static void transferAccountWithIdPLogin(
             final String providerName,
             final String decoratedCoupon,
             final GamebaseDataCallback<AuthToken> callback) {
@@ -1416,7 +1416,7 @@ public final class GamebaseCoreAuthStaticWrapper {
      */
     @CoreProvider.RequiresInitialization
     @CoreProvider.RequiresLogin
-    static public void cancelTemporaryWithdrawal2(@Nullable final GamebaseCallback callback) {
+    static public void cancelTemporaryWithdrawal(@Nullable final GamebaseCallback callback) {
         // Needs no activity and no launching status. The not-initialized failure and the service
         // result are both reported.
         if (!CoreProvider.getInstance().isInitialized()) {

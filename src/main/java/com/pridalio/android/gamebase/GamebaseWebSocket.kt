@@ -8,7 +8,7 @@ import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.connection.ConnectCallback
 import com.pridalio.android.gamebase.coroutine.CoroutineHelper
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
-import com.pridalio.android.gamebase.listener.LaunchingInfoListener
+import com.pridalio.android.gamebase.observer.LaunchingInfoListener
 import com.pridalio.android.gamebase.protocol.ApiRequest
 import com.pridalio.android.gamebase.protocol.ApiResponse
 import com.pridalio.android.gamebase.protocol.ResponseCallback
@@ -143,7 +143,7 @@ class GamebaseWebSocket @VisibleForTesting constructor() : LaunchingInfoListener
      *
      * @param callback ConnectCallback object to receive the result of the connection
      */
-    fun connect2(callback: ConnectCallback?) {
+    fun connect(callback: ConnectCallback?) {
         Logger.d(TAG, "connect()")
 
         webSocket?.connect(callback)
@@ -155,7 +155,7 @@ class GamebaseWebSocket @VisibleForTesting constructor() : LaunchingInfoListener
      * @param request  ApiRequest object to send
      * @param callback ResponseCallback to receive the response of the request
      */
-    fun request2(request: ApiRequest, callback: ResponseCallback?) {
+    fun request(request: ApiRequest, callback: ResponseCallback?) {
         Logger.d(TAG, "request()")
 
         // The connection is taken before the coroutine starts. If there is no client, the request

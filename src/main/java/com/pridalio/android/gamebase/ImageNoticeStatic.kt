@@ -42,7 +42,7 @@ class ImageNoticeStatic {
         @JvmStatic
         @CoreProvider.StaticApi
         @CoreProvider.ModuleApi
-        fun requestImageNoticeInfo2(
+        fun requestImageNoticeInfo(
             activity: Activity?,
             configuration: ImageNoticeConfiguration?,
             onCloseCallback: GamebaseCallback?,

@@ -18,7 +18,7 @@ class WebViewStatic {
 
         @JvmStatic
         @CoreProvider.StaticApi
-        fun closeWebView2(activity: Activity?) {
+        fun closeWebView(activity: Activity?) {
             // A null activity only logs a warning, because there is no callback to report to.
             activity ?: run {
                 Logger.w(TAG, "closeWebView() : activity should not be null!")
@@ -33,7 +33,7 @@ class WebViewStatic {
 
         @JvmStatic
         @CoreProvider.StaticApi
-        fun openWebBrowser2(activity: Activity?, url: String?) {
+        fun openWebBrowser(activity: Activity?, url: String?) {
             // url is checked before activity, so when both are null only the url warning is
             // logged.
             if (url == null) {
@@ -52,7 +52,7 @@ class WebViewStatic {
 
         @JvmStatic
         @CoreProvider.StaticApi
-        fun showWebView2(
+        fun showWebView(
             activity: Activity?,
             url: String?,
             configuration: GamebaseWebViewConfiguration? = null,

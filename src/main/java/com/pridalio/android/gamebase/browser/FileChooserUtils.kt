@@ -142,6 +142,7 @@ fun copyFileToMediaStore(
     val sourceUri: Uri = FileProvider.getUriForFile(context, fileProviderAuthority, file) ?: return false
     try {
         if (sourceUri.copyUriToUri(context, outputUri) < 0L) {
+            resolver.delete(outputUri, null, null)
             return false
         }
         values.clear()
@@ -150,6 +151,7 @@ fun copyFileToMediaStore(
         return true
     } catch (e: Exception) {
         Logger.w("CameraCaptureUploader", "failed to copy to MediaStore : ${e.message}")
+        resolver.delete(outputUri, null, null)
         return false
     }
 }

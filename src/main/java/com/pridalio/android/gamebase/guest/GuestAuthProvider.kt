@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.pridalio.android.gamebase.Gamebase
-import com.pridalio.android.gamebase.auth.AuthProviderConfiguration
-import com.pridalio.android.gamebase.auth.AuthProviderCredential
+import com.pridalio.android.gamebase.provider.AuthProviderConfiguration
+import com.pridalio.android.gamebase.provider.AuthProviderCredential
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.auth.AuthProvider
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
@@ -17,13 +17,14 @@ import com.pridalio.android.gamebase.util.ParameterChecker
 internal class GuestAuthProvider : AuthProvider {
     private var credential: AuthProviderCredential? = null
     private var accessToken: String? = null
-    private var profile: GuestProfile? = null
+    private var guestProfile: GuestProfile? = null
 
     override val adapterVersion: String
         get() = Gamebase.getSDKVersion()
 
-    override val providerId: String
-        get() = "guest"
+    override fun getProviderName(): String = "guest"
+
+    override fun getAccessToken(): String? = accessToken
 
     override val isProviderSupported: Boolean
         get() = true
@@ -38,15 +39,15 @@ internal class GuestAuthProvider : AuthProvider {
      * This is the IdP access token from initialize, passed on as the profile's user id.
      */
     override val userId: String?
-        get() = profile?.userId
+        get() = guestProfile?.getUserId()
 
-    override val authProviderProfile: AuthProviderProfile?
-        get() = profile
+    override val profile: AuthProviderProfile?
+        get() = guestProfile
 
-    override fun initialize(applicationContext: Context, configuration: AuthProviderConfiguration) {
-        accessToken = configuration.getIdPAccessToken()
+    override fun initialize(applicationContext: Context?, configuration: AuthProviderConfiguration?) {
+        accessToken = configuration?.getIdPAccessToken()
         // The profile is built before the null check, so it is set even when the token is null.
-        profile = GuestProfile(accessToken)
+        guestProfile = GuestProfile(accessToken)
 
         ParameterChecker.checkNotNull(accessToken, "mGuestIdPAccessToken")
     }
@@ -54,7 +55,7 @@ internal class GuestAuthProvider : AuthProvider {
     /**
      * Guest login opens no activity, so there is no result to handle.
      */
-    override fun handleAuthActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
 
     override fun login(activity: Activity, authProviderConfiguration: AuthProviderConfiguration,
                        callback: AuthProvider.LoginCallback?) {
@@ -67,7 +68,7 @@ internal class GuestAuthProvider : AuthProvider {
         credential = newCredential
 
         // Guest login never reports an error; the error argument is always null.
-        callback?.onLogin(newCredential, null)
+        callback?.onSuccess(newCredential, null)
     }
 
     override fun logout(activity: Activity?, callback: AuthProvider.LogoutCallback?) {
@@ -75,13 +76,13 @@ internal class GuestAuthProvider : AuthProvider {
         // same token.
         credential = null
 
-        callback?.onLogout()
+        callback?.onSuccess()
     }
 
     override fun withdraw(activity: Activity, callback: AuthProvider.WithdrawCallback?) {
         // As in logout, the token and profile are kept.
         credential = null
 
-        callback?.onWithdraw()
+        callback?.onSuccess()
     }
 }

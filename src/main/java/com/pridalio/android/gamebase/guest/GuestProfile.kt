@@ -9,8 +9,7 @@ import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
  */
 internal class GuestProfile(private val mUserId: String?) : AuthProviderProfile() {
 
-    override val userId: String?
-        get() = mUserId
+    override fun getUserId(): String? = mUserId
 
     init {
         // Stored under "userID" (capital D), even when the id is null.

@@ -39,3 +39,20 @@ private fun nestedError(map: Map<String, Any?>?): GamebaseException? {
         else -> GamebaseException(throwPoint, resultCode ?: DEFAULT_RESULT_CODE, resultMessage)
     }
 }
+
+/**
+ * The client-side error of a failed [authApiId] call: it takes the code and message of the server's
+ * trace error ([cause]) or, without one, of the response header, and keeps [cause] as its cause.
+ */
+private fun ApiResponse.newClientError(
+    clientDomain: String,
+    authApiId: String,
+    cause: GamebaseException?
+): GamebaseException {
+    val code = cause?.code ?: getResultCode()
+    val message = "$authApiId failed: " + (cause?.message ?: getResultMessage())
+    return when {
+        cause != null -> GamebaseException(clientDomain, code, message, cause)
+        else -> GamebaseException(clientDomain, code, message)
+    }
+}

@@ -14,26 +14,26 @@ import com.pridalio.android.gamebase.imagenotice.RollingImageNoticeManager
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeInfo
 import com.pridalio.android.gamebase.imagenotice.webview.ImageNoticeDisplay
 import com.pridalio.android.gamebase.request.ImageNoticeRequest
-import com.pridalio.android.gamebase.response.ApiResponse
-import com.pridalio.android.gamebase.response.ResponseCallback
+import com.pridalio.android.gamebase.protocol.ApiResponse
+import com.pridalio.android.gamebase.protocol.ResponseCallback
 import com.pridalio.android.gamebase.util.ExceptionChecks
 import com.pridalio.android.gamebase.websocket.WebSocketRequest
 
 /**
  * Fetches image notice info over the web socket, then shows it as a popup or rolling notice. The
- * last display created is kept so close() can reach it.
+ * last display created is kept so closeImageNotices() can reach it.
  */
 internal class ImageNoticeManager(private val webSocket: GamebaseWebSocket) {
     /**
-     * This is replaced each time a notice is shown, so close() only affects the latest one.
+     * This is replaced each time a notice is shown, so closeImageNotices() only affects the latest one.
      */
     private var manager : ImageNoticeDisplay? = null
 
-    fun requestImageNotice(
+    fun showImageNotices(
         activity : Activity,
         configuration : ImageNoticeConfiguration?,
         onCloseCallback : GamebaseCallback?,
-        onEvent : GamebaseDataCallback<String?>?
+        onEvent : GamebaseDataCallback<String>?
     ) {
         Logger.d("GamebaseImageNotice", "requestImageNoticeInfo()")
         requestImageNoticeInfoInternal(ImageNoticeCallback(onCloseCallback, this, activity, configuration, onEvent))
@@ -44,7 +44,7 @@ internal class ImageNoticeManager(private val webSocket: GamebaseWebSocket) {
         private val imageNoticeManager: ImageNoticeManager,
         private val activity : Activity,
         private val configuration : ImageNoticeConfiguration?,
-        private val onEvent : GamebaseDataCallback<String?>?
+        private val onEvent : GamebaseDataCallback<String>?
     ) : GamebaseDataCallback<ImageNoticeInfo> {
         override fun onCallback(imageNoticeInfo: ImageNoticeInfo?, requestImageNoticeException: GamebaseException?) {
             // The order of checks matters. Failure passes the exception on. Missing info and
@@ -80,19 +80,19 @@ internal class ImageNoticeManager(private val webSocket: GamebaseWebSocket) {
                     )
                 })
             val onImageNoticeEventCallback =
-                GamebaseDataCallback({ data: String?, exception: GamebaseException? ->
+                GamebaseDataCallback<String> { data: String?, exception: GamebaseException? ->
                     notifyEvent(
                         onEvent,
                         data,
                         exception
                     )
-                })
+                }
 
             val noticeType: String? = imageNoticeInfo.type
             // The type comparison is case-sensitive and safe with null. Any other value, including
             // null, shows nothing and reports error 8003 through the close callback.
             if ("POPUP" == noticeType) {
-                // The display is stored before showImageNotice so that close() can reach it while
+                // The display is stored before showImageNotice so that closeImageNotices() can reach it while
                 // it is on screen.
                 imageNoticeManager.manager = PopupImageNoticeManager()
                 imageNoticeManager.manager?.showImageNotice(
@@ -135,7 +135,7 @@ internal class ImageNoticeManager(private val webSocket: GamebaseWebSocket) {
             }
 
             private fun notifyEvent(
-                onEventCallback : GamebaseDataCallback<String?>?,
+                onEventCallback : GamebaseDataCallback<String>?,
                 data : String?,
                 e : GamebaseException?
             ) {
@@ -189,7 +189,7 @@ internal class ImageNoticeManager(private val webSocket: GamebaseWebSocket) {
                 // after its error description has been logged.
                 exception1 = response.createException(
                     "com.pridalio.android.gamebase.GamebaseImageNotice",
-                    "getLaunchingStatus"
+                    "getImageNotices"
                 )
             }
         }
@@ -200,7 +200,7 @@ internal class ImageNoticeManager(private val webSocket: GamebaseWebSocket) {
      * This does nothing if no notice has been shown yet. Otherwise it passes a null error to the
      * current display.
      */
-    fun close() {
+    fun closeImageNotices() {
         manager?.handleError(null)
     }
 }

@@ -49,7 +49,7 @@ internal class LoggerFacade {
         }
 
         @JvmStatic
-        fun recordException(message: String?, throwable: Throwable?, fields: Map<String, String>?) {
+        fun report(message: String?, throwable: Throwable?, fields: Map<String, String>?) {
             LoggerBridge.recordError(message, throwable, fields)
         }
     }

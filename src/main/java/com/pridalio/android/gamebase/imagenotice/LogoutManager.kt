@@ -10,8 +10,8 @@ import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager
 import com.pridalio.android.gamebase.event.data.GamebaseEventLoggedOutData
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage
-import com.pridalio.android.gamebase.guest.ResponseErrorFactory
-import com.pridalio.android.gamebase.response.ApiResponse
+import com.pridalio.android.gamebase.guest.toClientError
+import com.pridalio.android.gamebase.protocol.ApiResponse
 import org.json.JSONObject
 
 /**
@@ -31,7 +31,7 @@ internal fun reportException(exception: GamebaseException?) {
  */
 internal fun reportHeartbeat(apiResponse: ApiResponse?) {
     val exception = apiResponse?.let {
-        ResponseErrorFactory.createException(it, "com.pridalio.android.gamebase.GamebaseLogoutManager", "heartbeat")
+        it.toClientError("com.pridalio.android.gamebase.GamebaseLogoutManager", "heartbeat")
     }
     sendLoggedOutEvent(3011, null, exception)
 }

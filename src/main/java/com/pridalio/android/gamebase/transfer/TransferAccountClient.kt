@@ -11,12 +11,12 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.guest.ResponseErrorFactory
+import com.pridalio.android.gamebase.guest.toClientError
 import com.pridalio.android.gamebase.request.IssueTransferAccountRequest
 import com.pridalio.android.gamebase.request.QueryTransferAccountRequest
 import com.pridalio.android.gamebase.request.RenewTransferAccountRequest
-import com.pridalio.android.gamebase.authprovider.AuthProviderConfiguration
-import com.pridalio.android.gamebase.authprovider.AuthProviderCredential
+import com.pridalio.android.gamebase.provider.AuthProviderConfiguration
+import com.pridalio.android.gamebase.provider.AuthProviderCredential
 import java.util.regex.Pattern
 
 /**
@@ -28,7 +28,7 @@ class TransferAccountClient(
     private val appId: String
 ) : TransferAccountService {
 
-    override fun queryTransferAccount3(
+    override fun queryTransferAccount(
         userId: String,
         accessToken: String?,
         callback: TransferAccountService.QueryCallback
@@ -37,17 +37,17 @@ class TransferAccountClient(
         val request = QueryTransferAccountRequest(userId, accessToken, apiVersion, appId)
         // Checks run in a fixed order: transport exception first, then null response, then the
         // server success flag. Each path returns after its callback, so only one branch reports.
-        webSocket.request2(request) { aVoid, response, exception ->
+        webSocket.request(request) { aVoid, response, exception ->
             if (exception != null) {
                 Logger.d("AuthTransfer", "queryTransferAccount failed($exception).")
                 callback.onComplete(null, exception)
-                return@request2
+                return@request
             }
 
             if (response == null) {
                 Logger.d("AuthTransfer", "queryTransferAccount failed. response is null")
                 callback.onComplete(null, createNullResponseError())
-                return@request2
+                return@request
             }
 
             // The result is serialized back to JSON before parsing into TransferAccountInfo. Any
@@ -78,8 +78,7 @@ class TransferAccountClient(
                 Logger.v("AuthTransfer", "Request queryTransferAccount failed (" + response.getJsonString() + ")")
                 callback.onComplete(
                     null,
-                    ResponseErrorFactory.createError(
-                        response,
+                    response.toClientError(
                         "com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
                         "getTransferAccount",
                     )
@@ -98,24 +97,24 @@ class TransferAccountClient(
         "response null"
     )
 
-    override fun issueTransferAccount3(
+    override fun issueTransferAccount(
         userId: String,
         accessToken: String?,
         callback: TransferAccountService.IssueCallback,
     ) {
         Logger.d("AuthTransfer", "issueTransferAccount()")
         val request = IssueTransferAccountRequest(userId, accessToken, apiVersion, appId)
-        webSocket.request2(request) { aVoid, response, exception ->
+        webSocket.request(request) { aVoid, response, exception ->
             if (exception != null) {
                 Logger.d("AuthTransfer", "issueTransferAccount failed($exception).")
                 callback.onComplete(null, exception)
-                return@request2
+                return@request
             }
 
             if (response == null) {
                 Logger.d("AuthTransfer", "issueTransferAccount failed. response is null")
                 callback.onComplete(null, createNullResponseError())
-                return@request2
+                return@request
             }
 
             if (response.isSuccess()) {
@@ -140,8 +139,7 @@ class TransferAccountClient(
                 Logger.v("AuthTransfer", "Request issueTransferAccount failed (" + response.getJsonString() + ")")
                 callback.onComplete(
                     null,
-                    ResponseErrorFactory.createError(
-                        response,
+                    response.toClientError(
                         "com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
                         "issueTransferAccount",
                     )
@@ -151,7 +149,7 @@ class TransferAccountClient(
         }
     }
 
-    override fun renewTransferAccount3(
+    override fun renewTransferAccount(
         userId: String,
         accessToken: String?,
         configuration: TransferAccountRenewConfiguration,
@@ -186,18 +184,18 @@ class TransferAccountClient(
             apiVersion,
             appId
         )
-        // Handles the callback the same way as queryTransferAccount3.
-        webSocket.request2(request) { aVoid, response, exception ->
+        // Handles the callback the same way as queryTransferAccount.
+        webSocket.request(request) { aVoid, response, exception ->
             if (exception != null) {
                 Logger.d("AuthTransfer", "renewTransferAccount failed($exception).")
                 callback.onComplete(null, exception)
-                return@request2
+                return@request
             }
 
             if (response == null) {
                 Logger.d("AuthTransfer", "renewTransferAccount failed. response is null")
                 callback.onComplete(null, createNullResponseError())
-                return@request2
+                return@request
             }
 
             if (response.isSuccess()) {
@@ -222,8 +220,7 @@ class TransferAccountClient(
                 Logger.v("AuthTransfer", "renewTransferAccount failed.(" + response.getJsonString() + ").")
                 callback.onComplete(
                     null,
-                    ResponseErrorFactory.createError(
-                        response,
+                    response.toClientError(
                         "com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
                         "renewTransferAccount",
                     )
@@ -242,7 +239,7 @@ class TransferAccountClient(
      * @param authProviderCredential  서비스 프로바이더 자격 증명 정보
      * @param callback                발급받은 토큰 반환
      */
-    override fun requestTransferAccountWithIdpLogin2(
+    override fun requestTransferAccountWithIdpLogin(
         accountId: String?,
         accountPassword: String?,
         authProviderConfiguration: AuthProviderConfiguration,
@@ -259,9 +256,9 @@ class TransferAccountClient(
             apiVersion,
             appId
         )
-        // Handles the callback the same way as queryTransferAccount3, except for how the token is
+        // Handles the callback the same way as queryTransferAccount, except for how the token is
         // parsed.
-        webSocket.request2(transferAccountWithIdPLoginRequest) { aVoid, response, exception ->
+        webSocket.request(transferAccountWithIdPLoginRequest) { aVoid, response, exception ->
             if (exception != null) {
                 // 토큰발급 실패
                 Logger.d(
@@ -269,13 +266,13 @@ class TransferAccountClient(
                     "requestTransferAccountWithIdpLogin failed($exception)."
                 )
                 callback.onComplete(null, exception)
-                return@request2
+                return@request
             }
 
             if (response == null) {
                 Logger.d("AuthTransfer", "requestTransferAccountWithIdpLogin failed. response is null")
                 callback.onComplete(null, createNullResponseError())
-                return@request2
+                return@request
             }
 
             if (response.isSuccess()) {
@@ -309,8 +306,7 @@ class TransferAccountClient(
                 // Server failures are reported under the name "transferAccountWithIdPLogin".
                 callback.onComplete(
                     null,
-                    ResponseErrorFactory.createError(
-                        response,
+                    response.toClientError(
                         "com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
                         "transferAccountWithIdPLogin",
                     )
@@ -320,7 +316,7 @@ class TransferAccountClient(
     }
 
     /**
-     * validate RenewTransferAccount3 configuration
+     * validate RenewTransferAccount configuration
      */
     @VisibleForTesting
     fun isRenewConfigValid(config: TransferAccountRenewConfiguration): Boolean {

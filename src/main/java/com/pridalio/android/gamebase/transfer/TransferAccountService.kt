@@ -4,8 +4,8 @@ import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.authprovider.AuthProviderConfiguration
-import com.pridalio.android.gamebase.authprovider.AuthProviderCredential
+import com.pridalio.android.gamebase.provider.AuthProviderConfiguration
+import com.pridalio.android.gamebase.provider.AuthProviderCredential
 
 /**
  * In TransferAccountClient, a failure reaches onComplete with null data and an error. Success
@@ -34,19 +34,19 @@ interface TransferAccountService {
         fun onComplete(authToken: AuthToken?, exception: GamebaseException?)
     }
 
-    fun queryTransferAccount3(
+    fun queryTransferAccount(
         userId: String,
         accessToken: String?,
         queryCallback: QueryCallback,
     )
 
-    fun issueTransferAccount3(
+    fun issueTransferAccount(
         userId: String,
         accessToken: String?,
         issueCallback: IssueCallback,
     )
 
-    fun renewTransferAccount3(
+    fun renewTransferAccount(
         userId: String,
         accessToken: String?,
         configuration: TransferAccountRenewConfiguration,
@@ -57,7 +57,7 @@ interface TransferAccountService {
      * Unlike the other three calls, this one returns an AuthToken rather than a
      * TransferAccountInfo.
      */
-    fun requestTransferAccountWithIdpLogin2(
+    fun requestTransferAccountWithIdpLogin(
         accountId: String?,
         accountPassword: String?,
         configuration: AuthProviderConfiguration,

@@ -17,7 +17,7 @@ internal class FileUploaderFactory {
             context: Context,
             fileChooserParams: WebChromeClient.FileChooserParams?,
             uploadListener: WebViewActivity.UploadListener,
-            onShowPermissionError: WebViewActivity.OnShowPermissionErrorListener
+            onShowPermissionError: WebViewActivity.PermissionErrorListener
         ): FileUploader {
             // Null params means the page gave no accept hints, so the general document picker is
             // used with no type filter.

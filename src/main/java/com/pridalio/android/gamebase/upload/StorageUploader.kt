@@ -9,7 +9,8 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import androidx.annotation.RequiresApi
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.browser.FileChooserUtils
+import com.pridalio.android.gamebase.browser.getAcceptedMimeTypes
+import com.pridalio.android.gamebase.browser.parseFileChooserResult
 import com.pridalio.android.gamebase.webview.WebViewActivity
 import com.pridalio.android.gamebase.webview.uploader.FileUploader
 
@@ -20,13 +21,13 @@ import com.pridalio.android.gamebase.webview.uploader.FileUploader
 internal class StorageUploader(
     context: Context,
     uploadListener: WebViewActivity.UploadListener,
-    onShowPermissionError: WebViewActivity.OnShowPermissionErrorListener
+    onShowPermissionError: WebViewActivity.PermissionErrorListener
 ) : FileUploader(context, uploadListener, onShowPermissionError) {
     
     override fun onRequestPermissionsResult(
         activity: Activity,
         requestCode: Int,
-        permissions: Array<String?>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         // StorageUploader does not need any permission.
@@ -40,7 +41,7 @@ internal class StorageUploader(
     ) {
         Logger.d("FileUploader","StorageUploader.upload()")
 
-        val mimeTypes: Collection<String> = FileChooserUtils.getAcceptedMimeTypes(fileChooserParams)
+        val mimeTypes: Collection<String> = getAcceptedMimeTypes(fileChooserParams)
         // Null params always means single selection.
         val allowMultiple = fileChooserParams != null && fileChooserParams.mode == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE
         val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
@@ -71,7 +72,7 @@ internal class StorageUploader(
                 // the page's file input is not left waiting. onUploadFinished runs in both
                 // branches.
                 if (resultCode == Activity.RESULT_OK && intent != null) {
-                    val result = FileChooserUtils.parseFileChooserResult(intent.clipData, resultCode, intent)
+                    val result = parseFileChooserResult(intent.clipData, resultCode, intent)
                     filePathCallback?.onReceiveValue(result)
 
                     uploadListener.onUploadFinished()

@@ -635,7 +635,7 @@ abstract class BaseGoogleIapTask<T> extends IapTask<T> {
     @Nullable
     String tryGetPaymentSequence(@NonNull Purchase purchase) {
         try {
-            return getProductIdFromPurchase(purchase);
+            return getPaymentSequence(purchase);
         } catch (IapException ignored) {
             return null;
         }

@@ -15,7 +15,7 @@ import com.facebook.GraphResponse
 import com.facebook.login.LoginBehavior
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
-import com.pridalio.android.gamebase.annotation.CallbackHolder
+import com.pridalio.android.gamebase.annotation.CallbackField
 import com.pridalio.android.gamebase.auth.facebook.common.FacebookProfile
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
@@ -23,8 +23,8 @@ import com.pridalio.android.gamebase.base.auth.AuthProvider
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.util.getManifestMetaData
-import com.pridalio.android.gamebase.model.AuthProviderConfiguration
-import com.pridalio.android.gamebase.model.AuthProviderCredential
+import com.pridalio.android.gamebase.provider.AuthProviderConfiguration
+import com.pridalio.android.gamebase.provider.AuthProviderCredential
 import com.pridalio.android.gamebase.reportInternalError
 import com.pridalio.android.gamebase.util.CommonUtil
 import org.json.JSONException
@@ -37,13 +37,12 @@ internal class AuthFacebook : AuthProvider {
 
     private var callbackManager: CallbackManager? = null
 
-    @CallbackHolder
+    @CallbackField
     private var loginCallback: AuthProvider.LoginCallback? = null
 
     private lateinit var mProviderName: String
 
-    override val providerName: String
-        get() = mProviderName
+    override fun getProviderName(): String = mProviderName
 
     private var credentials: AuthProviderCredential? = null
 
@@ -286,7 +285,7 @@ internal class AuthFacebook : AuthProvider {
         logoutCallback?.onSuccess()
     }
 
-    override fun unregister(activity: Activity, unregisterCallback: AuthProvider.UnregisterCallback?) {
+    override fun withdraw(activity: Activity, unregisterCallback: AuthProvider.WithdrawCallback?) {
         LoginManager.getInstance().logOut()
         credentials = null
         facebookProfile = null

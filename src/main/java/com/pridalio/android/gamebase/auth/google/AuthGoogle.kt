@@ -22,8 +22,8 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import com.pridalio.android.gamebase.annotation.CallbackField
 import com.pridalio.android.gamebase.auth.google.profile.GoogleAuthProfile
-import com.pridalio.android.gamebase.authprovider.AuthProviderConfiguration
-import com.pridalio.android.gamebase.authprovider.AuthProviderCredential
+import com.pridalio.android.gamebase.provider.AuthProviderConfiguration
+import com.pridalio.android.gamebase.provider.AuthProviderCredential
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.auth.AuthProvider
@@ -137,10 +137,9 @@ internal class AuthGoogle : AuthProvider {
     /**
      * Always null; the credential carries the server auth code instead.
      */
-    override val accessToken: String?
-        get() {
-            return null
-        }
+    override fun getAccessToken(): String? {
+        return null
+    }
 
     override val profile: AuthProviderProfile?
         get() {
@@ -225,8 +224,8 @@ internal class AuthGoogle : AuthProvider {
             return
         }
         loginCallback?.onFail(createSignInError(e))
-        clearLoginCallback()
         showPlayServiceErrorDialog(resultStatusCode)
+        clearLoginCallback()
     }
 
     /**
@@ -265,16 +264,16 @@ internal class AuthGoogle : AuthProvider {
 
         credential = AuthProviderCredential(providerName, serverAuthCode)
         val googleAuthProfile: GoogleAuthProfile = GoogleAuthProfile()
-        googleAuthProfile.setDisplayName(account.displayName)
-        googleAuthProfile.setGivenName(account.givenName)
-        googleAuthProfile.setFamilyName(account.familyName)
-        googleAuthProfile.setEmail(account.email)
+        googleAuthProfile.displayName = account.displayName
+        googleAuthProfile.givenName = account.givenName
+        googleAuthProfile.familyName = account.familyName
+        googleAuthProfile.email = account.email
         googleProfile = googleAuthProfile
         googleProfile!!.setUserId(account.id)
 
         var profileImageUri: Uri? = account.photoUrl
         if (profileImageUri != null) {
-            googleProfile!!.setPhotoUrl(profileImageUri.toString())
+            googleProfile!!.photoUrl = profileImageUri.toString()
         }
 
         loginCallback?.onSuccess(credential, googleProfile)
@@ -377,7 +376,7 @@ internal class AuthGoogle : AuthProvider {
         return providerName
     }
 
-    override fun getInitError(): GamebaseException? {
+    override fun getInitializeError(): GamebaseException? {
         return initError
     }
 

@@ -1,12 +1,12 @@
 package com.pridalio.android.gamebase.auth.logout
 
 import com.pridalio.android.gamebase.GamebaseWebSocket
-import com.pridalio.android.gamebase.api.ApiResponse
-import com.pridalio.android.gamebase.api.ResponseCallback
+import com.pridalio.android.gamebase.protocol.ApiResponse
+import com.pridalio.android.gamebase.protocol.ResponseCallback
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.guest.ResponseErrorFactory
+import com.pridalio.android.gamebase.guest.toClientError
 import com.pridalio.android.gamebase.request.LogoutRequest
 import com.pridalio.android.gamebase.websocket.WebSocketRequest
 import kotlin.coroutines.Continuation
@@ -70,8 +70,7 @@ internal class AuthLogoutImpl(
 
                 // The server was reached but reported failure; the exception is built from the
                 // response's result.
-                val exception = ResponseErrorFactory.create(
-                        apiResponse,
+                val exception = apiResponse.toClientError(
                         "com.pridalio.android.gamebase.auth.logout.AuthLogout",
                         "logout")
                 continuation.resume(exception)

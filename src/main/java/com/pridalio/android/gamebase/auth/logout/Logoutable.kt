@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.auth.logout
 
 import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.util.CoroutineHelper
+import com.pridalio.android.gamebase.coroutine.CoroutineHelper
 
 internal interface Logoutable {
     fun logout(

@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.auth.request
 
 import com.pridalio.android.gamebase.provider.AuthProviderConfiguration
 import com.pridalio.android.gamebase.provider.AuthProviderCredential
-import com.pridalio.android.gamebase.validation.ParameterChecker
+import com.pridalio.android.gamebase.util.ParameterChecker
 
 internal class AddMappingRequest : GatewayRequest {
 
@@ -20,7 +20,7 @@ internal class AddMappingRequest : GatewayRequest {
         appId: String
     ) : super("addMapping", accessToken, serverApiVersion, appId) {
         // userId is checked before any parameter is stored.
-        ParameterChecker.check(userId, "userId")
+        ParameterChecker.checkNotNull(userId, "userId")
         // userId, forcing and forcingMappingKey go through putParameter, while idPInfo and member
         // go through put.
         putParameter("userId", userId)
@@ -43,7 +43,7 @@ internal class AddMappingRequest : GatewayRequest {
         serverApiVersion: String,
         appId: String
     ) : super("addMapping", accessToken, serverApiVersion, appId) {
-        ParameterChecker.check(userId, "userId")
+        ParameterChecker.checkNotNull(userId, "userId")
         putParameter("userId", userId)
         putParameter("forcing", isForcing)
         putParameter("forcingMappingKey", forcingMappingKey)

@@ -1,11 +1,11 @@
 package com.pridalio.android.gamebase.auth.request
 
 import com.pridalio.android.gamebase.GamebaseSystemInfo
-import com.pridalio.android.gamebase.api.ApiRequest
+import com.pridalio.android.gamebase.protocol.ApiRequest
 import com.pridalio.android.gamebase.provider.AuthProviderConfiguration
 import com.pridalio.android.gamebase.provider.AuthProviderCredential
 import com.pridalio.android.gamebase.util.StringUtil
-import com.pridalio.android.gamebase.validation.ParameterChecker
+import com.pridalio.android.gamebase.util.ParameterChecker
 
 /**
  * Base for gateway requests. It passes "gateway", the api id, version, app id, the optional header
@@ -43,8 +43,8 @@ internal open class GatewayRequest(
             val extraParams = providerCredential.extraParams
 
             // Both are required and are checked before any map entry is built.
-            ParameterChecker.check(idPCode, "providerName")
-            ParameterChecker.check(clientId, "clientId")
+            ParameterChecker.checkNotNull(idPCode, "providerName")
+            ParameterChecker.checkNotNull(clientId, "clientId")
 
             // 파라미터 작성
             val idPInfo: MutableMap<String, Any?> = HashMap()
@@ -88,8 +88,8 @@ internal open class GatewayRequest(
             subCode: String?,
             authExtraParams: Map<String, Any>?
         ): Map<String, Any?> {
-            ParameterChecker.check(providerName, "providerName")
-            ParameterChecker.check(accessToken, "accessToken")
+            ParameterChecker.checkNotNull(providerName, "providerName")
+            ParameterChecker.checkNotNull(accessToken, "accessToken")
 
             // 파라미터 작성
             val tokenInfo: MutableMap<String, Any?> = HashMap()

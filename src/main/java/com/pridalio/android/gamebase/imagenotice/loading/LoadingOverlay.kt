@@ -15,7 +15,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 
 import com.pridalio.android.gamebase.R
-import com.pridalio.android.gamebase.utils.pxToDp
+import com.pridalio.android.gamebase.imagenoticesupport.dpToPx
 
 /**
  * Loading Overlay UI.
@@ -24,6 +24,8 @@ internal open class LoadingOverlay {
     private var container: FrameLayout? = null
     private var loadingImage: View? = null
     private var animation: AnimationDrawable? = null
+    private val handler = Handler(Looper.getMainLooper())
+    private var pendingAdd: Runnable? = null
 
     private val loadingResId: Int
         get() = R.drawable.gamebase_member_webview_login_loading_animation
@@ -50,9 +52,9 @@ internal open class LoadingOverlay {
         container = FrameLayout(activity)
         loadingImage = createLoadingView(activity)
 
-        Handler(Looper.getMainLooper()).postDelayed({
+        pendingAdd = Runnable {
             addOverlay(activity, this, withDimmedBg, disableBackInput)
-        }, delayMillis)
+        }.also { handler.postDelayed(it, delayMillis) }
     }
 
     private fun addOverlay(
@@ -76,7 +78,7 @@ internal open class LoadingOverlay {
             overlay.container?.setOnTouchListener { v, e -> consumeTouch(v, e) }
         }
 
-        val size = pxToDp(35, activity)
+        val size = dpToPx(activity, 35).toInt()
         overlay.container?.addView(
             overlay.loadingImage,
             FrameLayout.LayoutParams(size, size, Gravity.CENTER)
@@ -87,7 +89,9 @@ internal open class LoadingOverlay {
     }
 
     fun hide() {
-        Handler(Looper.getMainLooper()).post {
+        // A delayed add that has not run yet is cancelled, so it cannot leave the overlay behind.
+        pendingAdd?.let { handler.removeCallbacks(it) }
+        handler.post {
             removeOverlay(this)
         }
     }

@@ -37,8 +37,8 @@ internal object WebViewPopupLauncher {
                 null
             )
         } else {
-            val intent: Intent = Intent.parseUri(clickScheme, Intent.URI_INTENT_SCHEME)
             try {
+                val intent: Intent = Intent.parseUri(clickScheme, Intent.URI_INTENT_SCHEME)
                 activity.startActivity(intent)
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -130,6 +130,11 @@ class CameraCaptureUploader(
             10 -> if (isPermissionGranted(grantResults)) {
                 Logger.d(CAMERA_LOG_TAG, "onRequestPermissionResult: cameraPermissionGranted!")
                 pendingUri = createPhotoUri(activity)
+                if (pendingUri == null) {
+                    Logger.w(CAMERA_LOG_TAG, "external storage is currently not available.")
+                    cancelUpload(filePathCallback)
+                    return
+                }
                 launchCamera(activity, pendingUri)
             } else {
                 permissionErrorListener.onPermissionError(Manifest.permission.CAMERA)

@@ -16,7 +16,8 @@ import androidx.core.content.FileProvider
 
 import com.pridalio.android.gamebase.coroutine.CoroutineHelper
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.browser.FileChooserUtils
+import com.pridalio.android.gamebase.browser.copyFileToMediaStore
+import com.pridalio.android.gamebase.browser.scanMediaFile
 import com.pridalio.android.gamebase.webview.WebViewActivity
 
 import kotlinx.coroutines.Dispatchers
@@ -82,7 +83,7 @@ abstract class FileUploader(
                 // failed copy stays and is retried on the next dismiss. Below Q the file is only
                 // scanned and kept.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    val result = FileChooserUtils.copyFileToMediaStore(context, it, authority)
+                    val result = copyFileToMediaStore(context, it, authority)
                     if (result) {
                         Logger.d(LOG_TAG, "Copy to mediaStore success. remove temp file " + it.name)
                         it.delete()
@@ -90,7 +91,7 @@ abstract class FileUploader(
                 }
                 else {
                     @Suppress("DEPRECATION")
-                    FileChooserUtils.scanMediaFile(it, context)
+                    it.scanMediaFile(context)
                 }
             }
         }

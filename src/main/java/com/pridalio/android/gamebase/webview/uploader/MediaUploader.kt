@@ -12,7 +12,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.RequiresApi
 
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.browser.FileChooserUtils
+import com.pridalio.android.gamebase.browser.getAcceptedMimeTypes
+import com.pridalio.android.gamebase.browser.parseFileChooserResult
 import com.pridalio.android.gamebase.webview.WebViewActivity
 
 class MediaUploader(
@@ -43,7 +44,7 @@ class MediaUploader(
         this.filePathCallback = filePathCallback
 
         chooserIntent = fileChooserParams?.createIntent()
-        val acceptedTypes = FileChooserUtils.getAcceptedMimeTypes(fileChooserParams)
+        val acceptedTypes = getAcceptedMimeTypes(fileChooserParams)
 
         // An empty accept list adds no MIME filter.
         if (acceptedTypes.isNotEmpty()) {
@@ -78,7 +79,7 @@ class MediaUploader(
         // Requires both RESULT_OK and a returned intent. clipData carries a multi-item selection;
         // anything else cancels.
         if (resultCode == Activity.RESULT_OK && intent != null) {
-            val result = FileChooserUtils.parseFileChooserResult(intent.clipData, resultCode, intent)
+            val result = parseFileChooserResult(intent.clipData, resultCode, intent)
             filePathCallback?.onReceiveValue(result)
             uploadListener.onUploadFinished()
         } else {

@@ -4,7 +4,7 @@ import android.content.Context
 import com.pridalio.android.gamebase.auth.WebAuthProvider
 import com.pridalio.android.gamebase.auth.appleid.activity.AppleIdWebLoginActivity
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.model.AuthProviderConfiguration
+import com.pridalio.android.gamebase.provider.AuthProviderConfiguration
 import com.pridalio.android.gamebase.util.CommonUtil
 
 internal class AppleIdAdapter : WebAuthProvider() {
@@ -26,14 +26,14 @@ internal class AppleIdAdapter : WebAuthProvider() {
     override val socialNetworkingSystemCodeMapForGamebaseWebAuthSign: Map<String, String>
         get() = mapOf("socialNetworkingServiceSubCode" to "sign_in_with_apple_js")
 
-    override fun initialize(applicationContext: Context, authProviderConfiguration: AuthProviderConfiguration) {
+    override fun initialize(applicationContext: Context?, authProviderConfiguration: AuthProviderConfiguration?) {
         super.initialize(applicationContext, authProviderConfiguration)
         Logger.d(TAG, "Auth AppleId Adapter Version: $adapterVersion")
 
         // A serviceId that is already set is kept. Only when it is null is it looked up in
         // launching info under launching.app.idP.<idpName>.serviceId.
         if (serviceId == null) {
-            val serviceId = CommonUtil.findStringByPath(authProviderConfiguration.launchingInfo, "launching.app.idP.$idpName.serviceId")
+            val serviceId = CommonUtil.findStringByPath(authProviderConfiguration?.launchingInfo, "launching.app.idP.$idpName.serviceId")
 
             this.serviceId = serviceId
         }

@@ -209,7 +209,7 @@ object IapPurchaseManager {
     }
 
     private fun initializeContainer(container: ModuleRegistry) {
-        for (module in container.modules) {
+        for (module in container.getModules()) {
             // The event listener is set before initialize(), so events raised during
             // initialization are delivered.
             module.setEventListener(resultCallback)
@@ -223,7 +223,7 @@ object IapPurchaseManager {
     }
 
     private fun disposeContainer(container: ModuleRegistry) {
-        for (module in container.modules) {
+        for (module in container.getModules()) {
             module.dispose()
         }
     }

@@ -1,28 +1,31 @@
-@file:JvmName("IapResults")
-
 package com.pridalio.android.gamebase.purchase.toastiap.codes
 
 import com.cynovio.android.iap.IapResult
 
 /**
- * Message of the result returned for a module that is not supported.
+ * Results the modules answer without reaching a store.
  */
-const val UNSUPPORTED_MODULE_MESSAGE = "Not supported module"
+object IapResults {
+    /**
+     * Message of the result returned for a module that is not supported.
+     */
+    const val UNSUPPORTED_MODULE_MESSAGE = "Not supported module"
 
-/**
- * Builds a result with fixed code 5 and the given message.
- */
-fun errorResult(message: String): IapResult {
-    return IapResult(5, message)
-}
+    /**
+     * Builds a result with fixed code 5 and the given message.
+     */
+    fun errorResult(message: String): IapResult {
+        return IapResult(5, message)
+    }
 
-/**
- * Builds a result with fixed code -2, the given message and null as third argument.
- */
-fun notSupportedResultWithMessage(message: String): IapResult {
-    return IapResult(-2, message, null)
-}
+    /**
+     * Builds a result with fixed code -2, the given message and null as third argument.
+     */
+    fun notSupportedResultWithMessage(message: String): IapResult {
+        return IapResult(-2, message, null)
+    }
 
-fun notSupportedResult(): IapResult {
-    return notSupportedResultWithMessage(UNSUPPORTED_MODULE_MESSAGE)
+    fun notSupportedResult(): IapResult {
+        return notSupportedResultWithMessage(UNSUPPORTED_MODULE_MESSAGE)
+    }
 }

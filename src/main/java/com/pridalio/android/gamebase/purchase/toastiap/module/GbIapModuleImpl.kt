@@ -36,7 +36,7 @@ import com.pridalio.android.gamebase.purchase.toastiap.result.ToastIapResult
 internal class GbIapModuleImpl(
     context: Context,
     val appKey: String,
-    private val storeCode: String,
+    override val storeCode: String,
     val serviceZone: String
 ) : IapModule {
     private var initialized: Boolean = false
@@ -86,7 +86,7 @@ internal class GbIapModuleImpl(
 
             if (activity != null && !activity.isFinishing) {
                 OneStoreInstaller.requestInstall(activity, object : ResultListener {
-                    override fun onInstallResult(result: ToastIapResult) {
+                    override fun onResult(result: ToastIapResult) {
                         IapLog.i(TAG, "Install Result : " + result.message)
                     }
                 })
@@ -101,7 +101,7 @@ internal class GbIapModuleImpl(
     }
 
     /**
-     * Throws GbIapServiceNotInitException before initialize2() and after dispose(). Each public
+     * Throws GbIapServiceNotInitException before initialize() and after dispose(). Each public
      * query calls this after its own argument checks, so argument errors go to the listener
      * instead of throwing.
      */
@@ -117,7 +117,7 @@ internal class GbIapModuleImpl(
             }
 
             // The user id is re-read from CynoVioSdk on every access, so a login change after
-            // initialize2() applies to the next call.
+            // initialize() applies to the next call.
             service?.userId = CynoVioSdk.getUserId()
 
             return service!!
@@ -126,10 +126,6 @@ internal class GbIapModuleImpl(
     @get:Synchronized
     override val isInitialized: Boolean
         get() = initialized
-
-    override fun getStoreCode(): String {
-        return storeCode
-    }
 
     @UiThread
     @Synchronized
@@ -155,7 +151,7 @@ internal class GbIapModuleImpl(
 
     @UiThread
     @Synchronized
-    override fun initialize2() {
+    override fun initialize() {
         IapLog.i(TAG, "Initialize the TOAST In-app purchase service (${storeCode}).")
 
         // Throws if called off the UI thread, before any service is built.
@@ -163,7 +159,7 @@ internal class GbIapModuleImpl(
 
         // Create IAP service.
         if (this.service != null) {
-            // Calling initialize2() a second time without dispose() in between throws here.
+            // Calling initialize() a second time without dispose() in between throws here.
             throw IllegalStateException("_service is already created.")
         }
 
@@ -290,7 +286,7 @@ internal class GbIapModuleImpl(
     }
 
     @Throws(GbIapServiceNotInitException::class)
-    override fun queryActivatedPurchases(
+    override fun queryProductDetails(
         activity: Activity?,
         purchasableConfiguration: PurchasableConfiguration,
         purchasesListener: PurchasesListener
@@ -404,7 +400,7 @@ internal class GbIapModuleImpl(
             // 302: the store app has to be installed or updated.
             if (iapResult.code == 302 && activity != null) {
                 OneStoreInstaller.requestInstall(activity, object : ResultListener {
-                    override fun onInstallResult(result: ToastIapResult) {
+                    override fun onResult(result: ToastIapResult) {
                         IapLog.i(TAG, "Install Result : " + result.message)
                     }
                 })

@@ -152,3 +152,15 @@ object IapConverter {
         )
     }
 }
+
+/**
+ * Extension forms of the [IapConverter] conversions, as the modules call them.
+ */
+internal fun IapProductDetails.toPurchasableItem(): PurchasableItem = IapConverter.toPurchasableItem(this)
+
+internal fun IapProduct.toPurchasableItem(): PurchasableItem = IapConverter.toPurchasableItemFromProduct(this)
+
+internal fun IapPurchase.toPurchasableReceipt(): PurchasableReceipt = IapConverter.toPurchasableReceipt(this)
+
+internal fun IapSubscriptionStatus.toPurchasableSubscriptionStatus(): PurchasableSubscriptionStatus =
+    IapConverter.toPurchasableSubscriptionStatus(this)

@@ -5,7 +5,7 @@ import com.pridalio.android.gamebase.purchase.toastiap.purchase.PurchaseResult
 /**
  * A listener interface for receiving a list of [PurchaseResult].
  */
-interface PurchaseResultsListener {
+fun interface PurchaseResultsListener {
 
     /**
      * This method will be triggered when the purchase process has done with the purchase result.
