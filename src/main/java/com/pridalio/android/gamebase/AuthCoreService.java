@@ -42,10 +42,10 @@ import com.pridalio.android.gamebase.request.WithdrawRequest;
 import com.pridalio.android.gamebase.transfer.TransferAccountClient;
 import com.pridalio.android.gamebase.transfer.TransferAccountService;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The core's login service: logs in through the IdP adapters and the gateway, and holds the user's token.
@@ -75,8 +75,8 @@ public class AuthCoreService {
     private static final int AUTH_TOKEN_LOGIN_INVALID_LAST_LOGGED_IN_IDP = 3103;
     private static final int AUTH_UNKNOWN_ERROR = 3999;
 
-    /** The IdP adapters used since the last logout, by provider name. */
-    private final Map<String, AuthProvider> providers = new HashMap<>();
+    /** The IdP adapters logged in since the last logout, by provider name. */
+    private final Map<String, AuthProvider> providers = new ConcurrentHashMap<>();
     /** The adapter whose login waits for an activity result. */
     @Nullable
     private AuthProvider activityResultProvider;
@@ -616,7 +616,8 @@ public class AuthCoreService {
     // ---- IdP adapters --------------------------------------------------------------------------
 
     /**
-     * The adapter of providerName, made on first use; null for an IdP this SDK has no adapter for.
+     * The logged-in adapter of providerName, or a new one; null for an IdP this SDK has no adapter
+     * for. An adapter is kept once its login gave a credential.
      */
     @Nullable
     private AuthProvider getProvider(@NonNull String providerName) {
@@ -640,7 +641,6 @@ public class AuthCoreService {
             default:
                 return null;
         }
-        providers.put(providerName, provider);
         return provider;
     }
 
@@ -728,6 +728,7 @@ public class AuthCoreService {
                         callback.onCredential(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, AUTH_EXTERNAL_LIBRARY_ERROR, "The IdP gave no credential."));
                         return;
                     }
+                    providers.put(configuration.getProviderName(), provider);
                     callback.onCredential(credential, null);
                 }
 
@@ -895,41 +896,17 @@ public class AuthCoreService {
      * Forgets the session; withdraw also forgets the last provider and its stored values.
      */
     private void endSession(@Nullable Activity activity, boolean skipIdPLogout, boolean withdraw) {
-        List<AuthProvider> adapters = new ArrayList<>(providers.values());
+        Map<String, AuthProvider> adapters = new HashMap<>(providers);
         providers.clear();
         activityResultProvider = null;
         if (!skipIdPLogout) {
-            for (AuthProvider provider : adapters) {
+            for (Map.Entry<String, AuthProvider> entry : adapters.entrySet()) {
+                AuthProvider provider = entry.getValue();
+                IdPResultLogger logger = new IdPResultLogger(entry.getKey(), withdraw ? "withdraw" : "logout");
                 if (withdraw && activity != null) {
-                    provider.withdraw(activity, new AuthProvider.WithdrawCallback() {
-                        @Override
-                        public void onSuccess() {
-                        }
-
-                        @Override
-                        public void onCancel() {
-                        }
-
-                        @Override
-                        public void onFail(@Nullable GamebaseException exception) {
-                            Logger.w(TAG, "IdP withdraw failed: " + exception);
-                        }
-                    });
+                    provider.withdraw(activity, logger);
                 } else {
-                    provider.logout(activity, new AuthProvider.LogoutCallback() {
-                        @Override
-                        public void onSuccess() {
-                        }
-
-                        @Override
-                        public void onCancel() {
-                        }
-
-                        @Override
-                        public void onFail(@Nullable GamebaseException exception) {
-                            Logger.w(TAG, "IdP logout failed: " + exception);
-                        }
-                    });
+                    provider.logout(activity, logger);
                 }
             }
         }
@@ -944,6 +921,35 @@ public class AuthCoreService {
     }
 
     // ---- Helpers -------------------------------------------------------------------------------
+
+    /**
+     * Logs how an IdP logout or withdraw ended; the session ends whatever the IdP answers.
+     */
+    private static final class IdPResultLogger implements AuthProvider.LogoutCallback, AuthProvider.WithdrawCallback {
+        private final String providerName;
+        private final String operation;
+
+        IdPResultLogger(String providerName, String operation) {
+            this.providerName = providerName;
+            this.operation = operation;
+        }
+
+        @Override
+        public void onSuccess() {
+            Logger.d(TAG, "IdP " + operation + " of " + providerName + " succeeded");
+        }
+
+        @Override
+        public void onCancel() {
+            Logger.d(TAG, "IdP " + operation + " of " + providerName + " was canceled");
+        }
+
+        @Override
+        public void onFail(@Nullable GamebaseException exception) {
+            Logger.w(TAG, "IdP " + operation + " of " + providerName + " failed: " + exception);
+        }
+    }
+
 
     @NonNull
     private TransferAccountClient transferAccountClient() {
