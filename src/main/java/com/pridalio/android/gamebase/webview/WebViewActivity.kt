@@ -84,6 +84,7 @@ class WebViewActivity : Activity() {
         session = pendingSession
         pendingSession = null
         current = WeakReference(this)
+        Logger.d(TAG, "onCreate(${browserIntent.url}, pageTypeCode : ${browserIntent.pageTypeCode})")
 
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         requestedOrientation = browserIntent.getScreenOrientation(requestedOrientation)
@@ -270,7 +271,6 @@ class WebViewActivity : Activity() {
                 filePathCallback = null
                 return false
             }
-            uploader?.onDismiss(applicationContext)
             uploader = newUploader
             filePathCallback = callback
             newUploader.onShowFileChooser(this@WebViewActivity, callback, fileChooserParams)
