@@ -1,5 +1,6 @@
 package com.cynovio.android.logger;
 
+import com.cynovio.android.util.TextUtil;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -16,7 +17,6 @@ import com.cynovio.android.logger.filter.LogLevelFilter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -274,7 +274,7 @@ public final class CynoVioLogger {
             }
             int status = connection.getResponseCode();
             InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            String text = in != null ? readAll(in) : "";
+            String text = in != null ? TextUtil.readAll(in) : "";
             JSONObject json;
             try {
                 json = new JSONObject(text);
@@ -331,18 +331,6 @@ public final class CynoVioLogger {
         return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 
-    @NonNull
-    private static String readAll(@NonNull InputStream in) throws IOException {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = input.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
-    }
 
     /**
      * Reports an uncaught exception (level FATAL, type CRASH, with the crash data adapter's

@@ -1,5 +1,6 @@
 package com.cynovio.android.push;
 
+import com.cynovio.android.util.TextUtil;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -17,7 +18,6 @@ import com.cynovio.android.push.notification.CynoVioNotification;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -217,7 +217,7 @@ public final class CynoVioPush {
             }
             int status = connection.getResponseCode();
             InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            String text = in != null ? readAll(in) : "";
+            String text = in != null ? TextUtil.readAll(in) : "";
             try {
                 return new JSONObject(text);
             } catch (JSONException e) {
@@ -232,16 +232,4 @@ public final class CynoVioPush {
         }
     }
 
-    @NonNull
-    private static String readAll(@NonNull InputStream in) throws IOException {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = input.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
-    }
 }

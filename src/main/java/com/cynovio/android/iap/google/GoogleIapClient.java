@@ -1,5 +1,6 @@
 package com.cynovio.android.iap.google;
 
+import com.cynovio.android.util.TextUtil;
 import android.app.Activity;
 import android.content.Context;
 
@@ -42,7 +43,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -377,7 +377,7 @@ public class GoogleIapClient implements IapClient {
             }
             int status = connection.getResponseCode();
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            String text = in == null ? "" : readAll(in);
+            String text = in == null ? "" : TextUtil.readAll(in);
             IapLog.d(TAG, "POST " + path + " " + body + " -> " + status + " " + text);
             JSONObject answer = text.isEmpty() ? null : new JSONObject(text);
             JSONObject header = answer == null ? null : answer.optJSONObject("header");
@@ -401,18 +401,6 @@ public class GoogleIapClient implements IapClient {
         }
     }
 
-    @NonNull
-    private static String readAll(@NonNull InputStream in) throws IOException {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = input.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
-    }
 
     // ---- Billing client ---------------------------------------------------------------------
 
