@@ -482,13 +482,6 @@ public final class CoreProvider {
         }
     }
 
-    /**
-     * Same as {@link #setActivity(Activity)}.
-     */
-    public void updateActivity(@Nullable Activity activity) {
-        setActivity(activity);
-    }
-
     @Nullable
     public GamebaseConfiguration getConfiguration() {
         return configuration;

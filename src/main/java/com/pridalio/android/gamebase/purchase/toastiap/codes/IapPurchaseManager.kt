@@ -123,7 +123,13 @@ object IapPurchaseManager {
             pendingStoreCode = storeCode
             pendingPayload = params.productId
         }
-        getStoreService(storeCode).purchase(activity, params)
+        try {
+            getStoreService(storeCode).purchase(activity, params)
+        } catch (e: Exception) {
+            // A purchase that never started leaves nothing pending.
+            purchaseInProgress.set(false)
+            throw e
+        }
     }
 
     @Throws(GbIapServiceNotInitException::class)
