@@ -1,0 +1,50 @@
+package com.pridalio.android.gamebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.GamePlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InitializeTest {
+    private GamePlatformServer server;
+
+    @After
+    public void stopServer() throws InterruptedException {
+        server.stop();
+    }
+
+    @Test
+    public void initializeGivesTheServersLaunchingInfo() throws InterruptedException {
+        server = GamePlatformServer.launch();
+        server.launchingApp().addProperty("typeCode", LaunchingInfo.APP_TYPE_CODE_SANDBOX);
+        server.setLaunchingStatus(203, "In test");
+        Activity activity = Outcome.activity();
+        assertFalse(Gamebase.isInitialized());
+
+        LaunchingInfo info = Outcome.initialize(activity, server);
+
+        assertTrue(Gamebase.isInitialized());
+        assertEquals(203, info.getStatus().getCode());
+        assertEquals("iap-app-key", info.getAppKey(LaunchingInfo.TCPRODUCT_TYPE_IAP));
+        assertEquals("push-app-key", info.getAppKey(LaunchingInfo.TCPRODUCT_TYPE_PUSH));
+        assertEquals(server.url(), info.getAppServerAddress());
+        assertTrue(info.getIdpInfo().containsKey("guest"));
+        assertEquals("2.65.1", Gamebase.getSDKVersion());
+        assertTrue(Gamebase.isSandbox());
+        assertSame(info, Gamebase.Launching.getLaunchingInformations());
+        assertEquals(203, Gamebase.Launching.getLaunchingStatus());
+        assertEquals("launching/getLaunchingInfo", server.received().get(0));
+    }
+}

@@ -1,0 +1,354 @@
+/*
+ * Stand-in for the game-platform server, not the real service: a small web-socket server on this
+ * machine (127.0.0.1, a free port) that speaks the JSON frames ApiRequest / ApiResponse define and
+ * answers from the state it keeps in memory (launching settings, users, identities, tokens, sessions).
+ * Tests and the example start it and change its state with their own calls (setLaunchingStatus,
+ * launchingApp, endSession, kickout).
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+public final class GamePlatformServer extends WebSocketServer {
+    /** resultCode of a request whose token the server doesn't hold (or no longer holds). */
+    public static final int INVALID_TOKEN = -4010;
+    /** resultCode of a request the server has no handler for, or whose input it refuses. */
+    public static final int BAD_REQUEST = -4000;
+
+    /** One request: its header, parameters and payload, and the socket it came on. */
+    public static final class Call {
+        public final WebSocket socket;
+        public final JsonObject header;
+        public final JsonObject parameters;
+        public final JsonObject payload;
+
+        Call(WebSocket socket, JsonObject request) {
+            this.socket = socket;
+            this.header = object(request, "header");
+            this.parameters = object(request, "parameters");
+            this.payload = object(request, "payload");
+        }
+
+        public String parameter(String key) {
+            JsonElement value = parameters.get(key);
+            return value == null || value.isJsonNull() ? null : value.getAsString();
+        }
+    }
+
+    /** A refused request: the header gets isSuccessful false with this code and message. */
+    public static final class Failure extends RuntimeException {
+        final int code;
+        final JsonObject body;
+
+        public Failure(int code, String message) {
+            this(code, message, new JsonObject());
+        }
+
+        public Failure(int code, String message, JsonObject body) {
+            super(message);
+            this.code = code;
+            this.body = body;
+        }
+    }
+
+    /** Answers one request with a body (the top-level keys beside the header), or throws a Failure. */
+    public interface Handler {
+        JsonObject handle(Call call);
+    }
+
+    /** A user the server made for an identity. */
+    public static final class User {
+        public final String userId;
+        /** idPCode to the identity's key, in mapping order. */
+        public final Map<String, String> authKeys = new LinkedHashMap<>();
+
+        User(String userId) {
+            this.userId = userId;
+        }
+    }
+
+    private final Map<String, Handler> handlers = new HashMap<>();
+    private final List<String> received = new ArrayList<>();
+    private final Map<String, Call> lastCalls = new ConcurrentHashMap<>();
+    private final CountDownLatch started = new CountDownLatch(1);
+
+    private final JsonObject status = new JsonObject();
+    private final JsonObject app = new JsonObject();
+    private final JsonObject appKeys = new JsonObject();
+
+    private final Map<String, User> users = new ConcurrentHashMap<>();
+    /** "idPCode:authKey" to userId. */
+    private final Map<String, String> identities = new ConcurrentHashMap<>();
+    /** access token to userId. */
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** socket to the userId whose token it last sent. */
+    private final Map<WebSocket, String> sessions = new ConcurrentHashMap<>();
+
+    public GamePlatformServer() {
+        super(new InetSocketAddress("127.0.0.1", 0));
+        setReuseAddr(true);
+        status.addProperty("code", 200);
+        status.addProperty("message", "In service");
+        app.addProperty("typeCode", "REAL");
+        JsonObject idP = new JsonObject();
+        for (String name : new String[]{"guest", "google", "facebook", "appleid"}) {
+            JsonObject settings = new JsonObject();
+            settings.addProperty("clientId", name + "-client-id");
+            settings.add("additional", new JsonObject());
+            idP.add(name, settings);
+        }
+        app.add("idP", idP);
+        for (String product : new String[]{"tcLaunching", "gamebase", "iap", "push"}) {
+            JsonObject key = new JsonObject();
+            key.addProperty("appKey", product + "-app-key");
+            appKeys.add(product, key);
+        }
+        handle("launching", "getLaunchingInfo", this::launchingInfo);
+        handle("presence", "heartbeat", call -> {
+            userOf(call);
+            return new JsonObject();
+        });
+        handle("report", "internalReport", call -> new JsonObject());
+        handle("gateway", "idPLogin", this::idPLogin);
+    }
+
+    /** Starts the server and waits until it listens; returns its ws:// URL. */
+    public static GamePlatformServer launch() throws InterruptedException {
+        GamePlatformServer server = new GamePlatformServer();
+        server.start();
+        if (!server.started.await(10, TimeUnit.SECONDS)) {
+            throw new IllegalStateException("The stand-in server did not start.");
+        }
+        return server;
+    }
+
+    public String url() {
+        return "ws://127.0.0.1:" + getPort();
+    }
+
+    /** The URL base of the pages the server's settings point at (the web views load nothing under test). */
+    public String webBase() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    public void handle(String category, String apiId, Handler handler) {
+        handlers.put(category + "/" + apiId, handler);
+    }
+
+    public synchronized void setLaunchingStatus(int code, String message) {
+        status.addProperty("code", code);
+        status.addProperty("message", message);
+    }
+
+    /** The launching's "app" object (typeCode, idP, customerService, termsService, ...), to edit. */
+    public JsonObject launchingApp() {
+        return app;
+    }
+
+    /** "category/apiId" of each request received, in order. */
+    public List<String> received() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
+    /** The last request received for "category/apiId", or null. */
+    public Call lastCall(String api) {
+        return lastCalls.get(api);
+    }
+
+    public User user(String userId) {
+        return users.get(userId);
+    }
+
+    /** Ends the user's tokens: later requests with them are refused with INVALID_TOKEN. */
+    public void endSession(String userId) {
+        tokens.values().removeIf(userId::equals);
+    }
+
+    /** Ends the user's session and pushes "appKickout" to each socket the user is connected on. */
+    public void kickout(String userId, String message) {
+        endSession(userId);
+        JsonObject push = new JsonObject();
+        push.addProperty("pushId", "appKickout");
+        push.addProperty("pushEventName", "appKickout");
+        push.addProperty("type", "kickout");
+        push.addProperty("queueName", "gamebase");
+        push.addProperty("message", true);
+        push.addProperty("isDurable", false);
+        push.addProperty("userData", message);
+        push.addProperty("platform", "AOS");
+        JsonObject frame = new JsonObject();
+        frame.add("header", push);
+        for (Map.Entry<WebSocket, String> session : sessions.entrySet()) {
+            if (session.getValue().equals(userId) && session.getKey().isOpen()) {
+                session.getKey().send(frame.toString());
+            }
+        }
+    }
+
+    private synchronized JsonObject launchingInfo(Call call) {
+        JsonObject launching = new JsonObject();
+        launching.add("status", status.deepCopy());
+        JsonObject appCopy = app.deepCopy();
+        JsonObject accessInfo = new JsonObject();
+        accessInfo.addProperty("serverAddress", url());
+        appCopy.add("accessInfo", accessInfo);
+        launching.add("app", appCopy);
+        JsonObject body = new JsonObject();
+        body.add("launching", launching);
+        body.add("tcProduct", appKeys.deepCopy());
+        JsonArray tcIap = new JsonArray();
+        JsonObject store = new JsonObject();
+        store.addProperty("id", "iap-" + call.parameter("appId"));
+        store.addProperty("name", "Google Play");
+        store.addProperty("storeCode", "GG");
+        store.addProperty("storeAppId", "iap-app-" + call.parameter("appId"));
+        tcIap.add(store);
+        body.add("tcIap", tcIap);
+        return body;
+    }
+
+    private JsonObject idPLogin(Call call) {
+        JsonObject idPInfo = object(call.payload, "idPInfo");
+        String idPCode = string(idPInfo, "idPCode");
+        String authKey = firstOf(idPInfo, "accessToken", "authorizationCode", "session");
+        if (idPCode == null || authKey == null) {
+            throw new Failure(BAD_REQUEST, "idPInfo needs idPCode and a token");
+        }
+        String userId = identities.get(idPCode + ":" + authKey);
+        if (userId == null) {
+            User user = new User(UUID.randomUUID().toString().replace("-", "").substring(0, 20).toUpperCase());
+            user.authKeys.put(idPCode, authKey);
+            users.put(user.userId, user);
+            identities.put(idPCode + ":" + authKey, user.userId);
+            userId = user.userId;
+        }
+        return loginBody(call, users.get(userId), idPCode);
+    }
+
+    /** The login answer: a new token for the user, and the member with its mappings. */
+    JsonObject loginBody(Call call, User user, String idPCode) {
+        String accessToken = UUID.randomUUID().toString();
+        tokens.put(accessToken, user.userId);
+        sessions.put(call.socket, user.userId);
+        JsonObject token = new JsonObject();
+        token.addProperty("accessToken", accessToken);
+        token.addProperty("sourceIdPCode", idPCode);
+        JsonObject member = new JsonObject();
+        member.addProperty("userId", user.userId);
+        member.addProperty("appId", string(call.header, "appId"));
+        member.addProperty("valid", "Y");
+        JsonArray authList = new JsonArray();
+        for (Map.Entry<String, String> auth : user.authKeys.entrySet()) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("userId", user.userId);
+            entry.addProperty("idPCode", auth.getKey());
+            entry.addProperty("authKey", auth.getValue());
+            authList.add(entry);
+        }
+        member.add("authList", authList);
+        JsonObject body = new JsonObject();
+        body.add("token", token);
+        body.add("member", member);
+        return body;
+    }
+
+    /** The user the request's token belongs to; refuses an unknown or ended token. */
+    User userOf(Call call) {
+        String token = string(call.header, "accessToken");
+        String userId = token == null ? null : tokens.get(token);
+        if (userId == null || !users.containsKey(userId)) {
+            throw new Failure(INVALID_TOKEN, "The access token is not valid.");
+        }
+        sessions.put(call.socket, userId);
+        return users.get(userId);
+    }
+
+    @Override
+    public void onStart() {
+        started.countDown();
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        sessions.remove(conn);
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String message) {
+        Call call = new Call(conn, JsonParser.parseString(message).getAsJsonObject());
+        String api = string(call.header, "category") + "/" + string(call.header, "apiId");
+        synchronized (received) {
+            received.add(api);
+        }
+        lastCalls.put(api, call);
+        JsonObject reply;
+        JsonObject header = new JsonObject();
+        header.add("transactionId", call.header.get("transactionId"));
+        try {
+            Handler handler = handlers.get(api);
+            if (handler == null) {
+                throw new Failure(BAD_REQUEST, "No such API: " + api);
+            }
+            reply = handler.handle(call);
+            header.addProperty("isSuccessful", true);
+            header.addProperty("resultCode", 0);
+            header.addProperty("resultMessage", "SUCCESS");
+        } catch (Failure failure) {
+            reply = failure.body;
+            header.addProperty("isSuccessful", false);
+            header.addProperty("resultCode", failure.code);
+            header.addProperty("resultMessage", failure.getMessage());
+        }
+        reply.add("header", header);
+        conn.send(reply.toString());
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+        ex.printStackTrace();
+    }
+
+    static JsonObject object(JsonObject parent, String key) {
+        JsonElement value = parent.get(key);
+        return value != null && value.isJsonObject() ? value.getAsJsonObject() : new JsonObject();
+    }
+
+    static String string(JsonObject parent, String key) {
+        JsonElement value = parent.get(key);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private static String firstOf(JsonObject parent, String... keys) {
+        for (String key : keys) {
+            String value = string(parent, key);
+            if (value != null && !value.isEmpty()) {
+                return value;
+            }
+        }
+        return null;
+    }
+}
