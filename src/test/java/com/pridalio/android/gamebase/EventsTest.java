@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.observer.Observer;
 import com.pridalio.android.gamebase.serverpush.ServerPushEvent;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,12 +22,8 @@ import standin.GamePlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
-    private GamePlatformServer server;
-
-    @After
-    public void stopServer() throws InterruptedException {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule rule = new ServerRule();
 
     private static final class Recorder implements Observer, ServerPushEvent, com.pridalio.android.gamebase.event.GamebaseEventHandler {
         final List<String> seen = new CopyOnWriteArrayList<>();
@@ -56,7 +52,7 @@ public class EventsTest {
 
     @Test
     public void registeredHandlersGetObserverMessagesAndServerPushesAndRemovedOnesDoNot() throws Exception {
-        server = GamePlatformServer.launch();
+        GamePlatformServer server = rule.server;
         Recorder observer = new Recorder();
         Recorder removedObserver = new Recorder();
         Gamebase.addObserver(observer);

@@ -7,7 +7,7 @@ import android.app.Activity;
 
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,16 +19,12 @@ import standin.GamePlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatLogoutTest {
-    private GamePlatformServer server;
-
-    @After
-    public void stopServer() throws InterruptedException {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule rule = new ServerRule();
 
     @Test
     public void aRefusedHeartbeatLogsTheUserOutAndPostsLoggedOut() throws Exception {
-        server = GamePlatformServer.launch();
+        GamePlatformServer server = rule.server;
         Outcome.setMetaData(CoreProvider.META_DATA_HEARTBEAT_INTERVAL, "1");
         Activity activity = Outcome.activity();
         Outcome.initialize(activity, server);

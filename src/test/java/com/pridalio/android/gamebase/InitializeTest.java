@@ -9,7 +9,7 @@ import android.app.Activity;
 
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,16 +18,12 @@ import standin.GamePlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitializeTest {
-    private GamePlatformServer server;
-
-    @After
-    public void stopServer() throws InterruptedException {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule rule = new ServerRule();
 
     @Test
     public void initializeGivesTheServersLaunchingInfo() throws InterruptedException {
-        server = GamePlatformServer.launch();
+        GamePlatformServer server = rule.server;
         server.launchingApp().addProperty("typeCode", LaunchingInfo.APP_TYPE_CODE_SANDBOX);
         server.setLaunchingStatus(203, "In test");
         Activity activity = Outcome.activity();

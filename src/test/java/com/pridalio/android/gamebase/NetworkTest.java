@@ -9,36 +9,24 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
-
-import standin.GamePlatformServer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
-    private GamePlatformServer server;
+    @Rule
+    public final ServerRule rule = new ServerRule();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws InterruptedException {
-        server = GamePlatformServer.launch();
-    }
-
-    @After
-    public void stopServer() throws InterruptedException {
-        server.stop();
-    }
 
     @Test
     @SuppressWarnings("deprecation")
     public void networkFollowsTheDevicesConnectivity() {
-        Outcome.initialize(Outcome.activity(), server);
+        Outcome.initialize(Outcome.activity(), rule.server);
         ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
 
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -7,8 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,18 +18,9 @@ import standin.GamePlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemInfoTest {
-    private GamePlatformServer server;
+    @Rule
+    public final ServerRule rule = new ServerRule();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws InterruptedException {
-        server = GamePlatformServer.launch();
-    }
-
-    @After
-    public void stopServer() throws InterruptedException {
-        server.stop();
-    }
 
     @Test
     public void languageCountryAndCarrierComeFromTheDeviceAndReachTheLaunching() {
@@ -43,7 +33,7 @@ public class SystemInfoTest {
         telephony.setNetworkOperator("45005");
         telephony.setNetworkOperatorName("SKTelecom");
         Outcome<?> outcome = new Outcome<>();
-        Gamebase.initialize(Outcome.activity(), Outcome.configuration(server).setDisplayLanguageCode("ja").build(),
+        Gamebase.initialize(Outcome.activity(), Outcome.configuration(rule.server).setDisplayLanguageCode("ja").build(),
                 (info, exception) -> outcome.onCallback(exception));
         outcome.success();
 
@@ -56,7 +46,7 @@ public class SystemInfoTest {
         assertEquals("KR", Gamebase.getCountryCode());
         assertEquals("45005", Gamebase.getCarrierCode());
         assertEquals("SKTelecom", Gamebase.getCarrierName());
-        GamePlatformServer.Call launching = server.lastCall("launching/getLaunchingInfo");
+        GamePlatformServer.Call launching = rule.server.lastCall("launching/getLaunchingInfo");
         assertEquals("ja", launching.parameter("displayLanguage"));
         assertEquals("KR", launching.parameter("usimCountryCode"));
         assertEquals("SKTelecom", launching.parameter("telecom"));
