@@ -16,7 +16,9 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -69,7 +71,10 @@ public final class GamePlatformServer extends WebSocketServer {
         }
     }
 
-    /** Answers one request with a body (the top-level keys beside the header), or throws a Failure. */
+    /**
+     * Answers one request with a body (the top-level keys beside the header), or throws a Failure;
+     * null leaves the request unanswered.
+     */
     public interface Handler {
         JsonObject handle(Call call);
     }
@@ -103,7 +108,7 @@ public final class GamePlatformServer extends WebSocketServer {
     private final Map<WebSocket, String> sessions = new ConcurrentHashMap<>();
 
     public GamePlatformServer() {
-        super(new InetSocketAddress("127.0.0.1", 0));
+        super(new InetSocketAddress("127.0.0.1", freePort()));
         setReuseAddr(true);
         status.addProperty("code", 200);
         status.addProperty("message", "In service");
@@ -116,6 +121,17 @@ public final class GamePlatformServer extends WebSocketServer {
             idP.add(name, settings);
         }
         app.add("idP", idP);
+        JsonObject customerService = new JsonObject();
+        customerService.addProperty("type", "GAMEBASE");
+        customerService.addProperty("url", webBase() + "/cs");
+        app.add("customerService", customerService);
+        JsonObject termsService = new JsonObject();
+        termsService.addProperty("showTermsFlag", true);
+        termsService.addProperty("termsUrl", webBase() + "/terms");
+        app.add("termsService", termsService);
+        JsonObject loginUrls = new JsonObject();
+        loginUrls.addProperty("gamebaseUrl", webBase() + "/login");
+        app.add("loginUrls", loginUrls);
         for (String product : new String[]{"tcLaunching", "gamebase", "iap", "push"}) {
             JsonObject key = new JsonObject();
             key.addProperty("appKey", product + "-app-key");
@@ -212,6 +228,10 @@ public final class GamePlatformServer extends WebSocketServer {
         JsonObject accessInfo = new JsonObject();
         accessInfo.addProperty("serverAddress", url());
         appCopy.add("accessInfo", accessInfo);
+        JsonObject language = new JsonObject();
+        language.addProperty("deviceLanguage", call.parameter("deviceLanguage"));
+        language.addProperty("defaultLanguage", "en");
+        appCopy.add("language", language);
         launching.add("app", appCopy);
         JsonObject body = new JsonObject();
         body.add("launching", launching);
@@ -314,6 +334,9 @@ public final class GamePlatformServer extends WebSocketServer {
                 throw new Failure(BAD_REQUEST, "No such API: " + api);
             }
             reply = handler.handle(call);
+            if (reply == null) {
+                return;
+            }
             header.addProperty("isSuccessful", true);
             header.addProperty("resultCode", 0);
             header.addProperty("resultMessage", "SUCCESS");
@@ -330,6 +353,15 @@ public final class GamePlatformServer extends WebSocketServer {
     @Override
     public void onError(WebSocket conn, Exception ex) {
         ex.printStackTrace();
+    }
+
+    /** A port no one listens on now; the URLs in the settings need it before the server starts. */
+    public static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static JsonObject object(JsonObject parent, String key) {

@@ -33,11 +33,13 @@ public class HeartbeatLogoutTest {
         String userId = login.success().getUserId();
         List<String> events = new CopyOnWriteArrayList<>();
         Gamebase.addEventHandler(message -> events.add(message.category));
+        Gamebase.addObserver(message -> events.add(message.type + " " + message.data.get("code")));
         Outcome.awaitTrue(() -> server.received().contains("presence/heartbeat"));
         assertEquals(userId, Gamebase.getUserID());
 
         server.endSession(userId);
         Outcome.awaitTrue(() -> events.contains("loggedOut"));
+        assertEquals("heartbeat " + GamePlatformServer.INVALID_TOKEN, events.get(0));
         assertNull(Gamebase.getUserID());
     }
 }

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
+import standin.GamePlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitializeErrorTest {
@@ -32,10 +32,7 @@ public class InitializeErrorTest {
         // no server URL in the configuration nor in the manifest
         assertEquals(3, initializeError(activity, GamebaseConfiguration.newBuilder("app", "1.0", "GG").build()));
 
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
+        int closedPort = GamePlatformServer.freePort();
         assertEquals(110, initializeError(activity, GamebaseConfiguration.newBuilder("app", "1.0", "GG")
                 .setServerUrl("ws://127.0.0.1:" + closedPort).build()));
         assertFalse(Gamebase.isInitialized());

@@ -37,6 +37,11 @@ public class InitializeTest {
         assertEquals("push-app-key", info.getAppKey(LaunchingInfo.TCPRODUCT_TYPE_PUSH));
         assertEquals(server.url(), info.getAppServerAddress());
         assertTrue(info.getIdpInfo().containsKey("guest"));
+        assertEquals("GAMEBASE", info.getCsType());
+        assertEquals(server.webBase() + "/cs", info.getCsUrl());
+        assertEquals(server.webBase() + "/terms", info.getTermsUrl());
+        assertEquals(server.webBase() + "/login", info.getGamebaseUrl());
+        assertEquals("en", info.getDeviceLanguageCodeFromLaunching());
         assertEquals("2.65.1", Gamebase.getSDKVersion());
         assertTrue(Gamebase.isSandbox());
         assertSame(info, Gamebase.Launching.getLaunchingInformations());
