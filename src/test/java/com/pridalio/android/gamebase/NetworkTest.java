@@ -26,7 +26,12 @@ public class NetworkTest {
     @Test
     @SuppressWarnings("deprecation")
     public void networkFollowsTheDevicesConnectivity() {
-        Outcome.initialize(Outcome.activity(), rule.server);
+        // the server's address from the manifest's meta-data, not the configuration
+        Outcome.setMetaData(GamebaseConfiguration.META_DATA_SERVER_URL, rule.server.url());
+        Outcome<?> initialized = new Outcome<>();
+        Gamebase.initialize(Outcome.activity(), GamebaseConfiguration.newBuilder("test-app", "1.0.0", "GG").build(),
+                (info, exception) -> initialized.onCallback(exception));
+        initialized.success();
         ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
 
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
