@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +89,7 @@ public final class GamePlatformServer extends WebSocketServer {
         }
     }
 
-    private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final List<String> received = new ArrayList<>();
     private final Map<String, Call> lastCalls = new ConcurrentHashMap<>();
     private final CountDownLatch started = new CountDownLatch(1);
@@ -146,7 +145,7 @@ public final class GamePlatformServer extends WebSocketServer {
         handle("gateway", "idPLogin", this::idPLogin);
     }
 
-    /** Starts the server and waits until it listens; returns its ws:// URL. */
+    /** Starts a server and waits until it listens (its address: {@link #url()}). */
     public static GamePlatformServer launch() throws InterruptedException {
         GamePlatformServer server = new GamePlatformServer();
         server.start();
@@ -189,10 +188,6 @@ public final class GamePlatformServer extends WebSocketServer {
     /** The last request received for "category/apiId", or null. */
     public Call lastCall(String api) {
         return lastCalls.get(api);
-    }
-
-    public User user(String userId) {
-        return users.get(userId);
     }
 
     /** Ends the user's tokens: later requests with them are refused with INVALID_TOKEN. */
