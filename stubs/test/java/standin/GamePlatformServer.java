@@ -1,9 +1,9 @@
 /*
  * Stand-in for the game-platform server, not the real service: a small web-socket server on this
  * machine (127.0.0.1, a free port) that speaks the JSON frames ApiRequest / ApiResponse define and
- * answers from the state it keeps in memory (launching settings, users, identities, tokens, sessions).
- * Tests and the example start it and change its state with their own calls (setLaunchingStatus,
- * launchingApp, endSession, kickout).
+ * answers from the state it keeps in memory (launching settings, users, identities, tokens, sessions,
+ * bans, temporary withdrawals, transfer accounts). Tests and the example start it and change its state
+ * with their own calls (setLaunchingStatus, launchingApp, endSession, kickout, ban).
  */
 package standin;
 
@@ -33,6 +33,14 @@ public final class GamePlatformServer extends WebSocketServer {
     public static final int INVALID_TOKEN = -4010;
     /** resultCode of a request the server has no handler for, or whose input it refuses. */
     public static final int BAD_REQUEST = -4000;
+    /** resultCode of a login to a banned user (the failure body carries "ban"). */
+    public static final int BANNED = -4030;
+    /** resultCode of a request for something the server doesn't hold (a mapping, a transfer account). */
+    public static final int NOT_FOUND = -4040;
+    /** resultCode of a mapping of an identity another user holds (the body carries "forcingMappingTicket"). */
+    public static final int MAPPED_TO_OTHER_USER = -4090;
+    /** resultCode of a mapping of an IdP the user already has, or a second transfer account. */
+    public static final int ALREADY_EXISTS = -4091;
 
     /** One request: its header, parameters and payload, and the socket it came on. */
     public static final class Call {
@@ -105,6 +113,14 @@ public final class GamePlatformServer extends WebSocketServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** socket to the userId whose token it last sent. */
     private final Map<WebSocket, String> sessions = new ConcurrentHashMap<>();
+    /** userId to its ban. */
+    private final Map<String, JsonObject> bans = new ConcurrentHashMap<>();
+    /** userId to the end of its grace period (epoch ms). */
+    private final Map<String, Long> withdrawals = new ConcurrentHashMap<>();
+    /** userId to its transfer account {account{id,password},condition{..}}. */
+    private final Map<String, JsonObject> transferAccounts = new ConcurrentHashMap<>();
+    /** "idPCode:authKey" to the key that maps that identity to another user by force. */
+    private final Map<String, String> forcingKeys = new ConcurrentHashMap<>();
 
     public GamePlatformServer() {
         super(new InetSocketAddress("127.0.0.1", freePort()));
@@ -143,6 +159,7 @@ public final class GamePlatformServer extends WebSocketServer {
         });
         handle("report", "internalReport", call -> new JsonObject());
         handle("gateway", "idPLogin", this::idPLogin);
+        handleAccounts();
     }
 
     /** Starts a server and waits until it listens (its address: {@link #url()}). */
@@ -243,30 +260,224 @@ public final class GamePlatformServer extends WebSocketServer {
     }
 
     private JsonObject idPLogin(Call call) {
+        String identity = identity(call);
+        String userId = identities.get(identity);
+        if (userId == null) {
+            User user = new User(randomId(20));
+            users.put(user.userId, user);
+            map(user, identity);
+            userId = user.userId;
+        }
+        return loginBody(call, users.get(userId), identity.split(":", 2)[0]);
+    }
+
+    /** Bans the user: its logins fail with BANNED and the ban. */
+    public void ban(String userId, String message) {
+        JsonObject ban = new JsonObject();
+        ban.addProperty("userId", userId);
+        ban.addProperty("banType", "TEMPORARY");
+        ban.addProperty("beginDate", System.currentTimeMillis());
+        ban.addProperty("endDate", System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1));
+        ban.addProperty("message", message);
+        ban.addProperty("csUrl", webBase() + "/cs");
+        bans.put(userId, ban);
+        endSession(userId);
+    }
+
+    /** The mapped IdPs of the user, in mapping order ("idPCode" list). */
+    public List<String> mappings(String userId) {
+        User user = users.get(userId);
+        return user == null ? null : new ArrayList<>(user.authKeys.keySet());
+    }
+
+    private void handleAccounts() {
+        handle("gateway", "tokenLogin", call -> {
+            JsonObject tokenInfo = object(call.payload, "tokenInfo");
+            String userId = tokens.get(String.valueOf(string(tokenInfo, "accessToken")));
+            if (userId == null || !users.containsKey(userId)) {
+                throw new Failure(INVALID_TOKEN, "The access token is not valid.");
+            }
+            return loginBody(call, users.get(userId), string(tokenInfo, "idPCode"));
+        });
+        handle("gateway", "addMapping", call -> {
+            User user = userOf(call);
+            String identity = identity(call);
+            String idPCode = identity.split(":", 2)[0];
+            String owner = identities.get(identity);
+            if (owner != null && !owner.equals(user.userId)) {
+                String key = call.parameter("forcingMappingKey");
+                if (key == null || !key.equals(forcingKeys.get(identity))) {
+                    JsonObject ticket = new JsonObject();
+                    ticket.addProperty("idPCode", idPCode);
+                    ticket.addProperty("forcingMappingKey", forcingKeys.computeIfAbsent(identity, k -> randomId(16)));
+                    ticket.addProperty("accessToken", newToken(owner));
+                    JsonObject body = new JsonObject();
+                    body.add("forcingMappingTicket", ticket);
+                    throw new Failure(MAPPED_TO_OTHER_USER, "The identity belongs to another user.", body);
+                }
+                unmap(users.get(owner), idPCode);
+            } else if (user.authKeys.containsKey(idPCode)) {
+                throw new Failure(ALREADY_EXISTS, "The user already has a mapping to " + idPCode);
+            }
+            map(user, identity);
+            return loginBody(call, user, idPCode);
+        });
+        handle("gateway", "removeMapping", call -> {
+            User user = userOf(call);
+            if (!unmap(user, call.parameter("idPCode"))) {
+                throw new Failure(NOT_FOUND, "No mapping to " + call.parameter("idPCode"));
+            }
+            return new JsonObject();
+        });
+        handle("gateway", "logout", call -> {
+            userOf(call);
+            tokens.remove(string(call.header, "accessToken"));
+            return new JsonObject();
+        });
+        handle("gateway", "withdraw", call -> {
+            User user = userOf(call);
+            users.remove(user.userId);
+            identities.values().removeIf(user.userId::equals);
+            transferAccounts.remove(user.userId);
+            withdrawals.remove(user.userId);
+            endSession(user.userId);
+            return new JsonObject();
+        });
+        handle("gateway", "requestTemporaryWithdrawal", call -> {
+            User user = userOf(call);
+            long gracePeriodDate = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(7);
+            withdrawals.put(user.userId, gracePeriodDate);
+            JsonObject body = new JsonObject();
+            body.addProperty("gracePeriodDate", gracePeriodDate);
+            return body;
+        });
+        handle("gateway", "cancelTemporaryWithdrawal", call -> {
+            if (withdrawals.remove(userOf(call).userId) == null) {
+                throw new Failure(NOT_FOUND, "No temporary withdrawal to cancel.");
+            }
+            return new JsonObject();
+        });
+        handle("gateway", "getTransferAccount", call -> {
+            JsonObject transferAccount = transferAccounts.get(userOf(call).userId);
+            if (transferAccount == null) {
+                throw new Failure(NOT_FOUND, "No transfer account was issued.");
+            }
+            return transferAccount.deepCopy();
+        });
+        handle("gateway", "issueTransferAccount", call -> {
+            User user = userOf(call);
+            if (transferAccounts.containsKey(user.userId)) {
+                throw new Failure(ALREADY_EXISTS, "A transfer account was issued already.");
+            }
+            return transferAccount(user.userId, randomId(8), randomId(8));
+        });
+        handle("gateway", "renewTransferAccount", call -> {
+            User user = userOf(call);
+            JsonObject old = transferAccounts.get(user.userId);
+            if (old == null) {
+                throw new Failure(NOT_FOUND, "No transfer account was issued.");
+            }
+            JsonObject account = object(old, "account");
+            JsonObject given = object(call.payload, "account");
+            boolean manual = "MANUAL".equals(call.parameter("renewalModeType"));
+            String target = String.valueOf(call.parameter("renewalTargetType"));
+            String id = string(account, "id");
+            String password = string(account, "password");
+            if (target.startsWith("ID")) {
+                id = manual ? string(given, "id") : randomId(8);
+            }
+            if (target.endsWith("PASSWORD")) {
+                password = manual ? string(given, "password") : randomId(8);
+            }
+            if (id == null || password == null) {
+                throw new Failure(BAD_REQUEST, "MANUAL renewal needs the account's " + target);
+            }
+            return transferAccount(user.userId, id, password);
+        });
+        handle("gateway", "transferAccountWithIdPLogin", call -> {
+            JsonObject given = object(call.payload, "account");
+            String identity = identity(call);
+            for (Map.Entry<String, JsonObject> entry : transferAccounts.entrySet()) {
+                JsonObject account = object(entry.getValue(), "account");
+                if (account.equals(given)) {
+                    User user = users.get(entry.getKey());
+                    String idPCode = identity.split(":", 2)[0];
+                    String previous = identities.get(identity);
+                    if (previous != null) {
+                        unmap(users.get(previous), idPCode);
+                    }
+                    unmap(user, idPCode);
+                    map(user, identity);
+                    return loginBody(call, user, idPCode);
+                }
+            }
+            throw new Failure(NOT_FOUND, "No transfer account with this id and password.");
+        });
+    }
+
+    private JsonObject transferAccount(String userId, String id, String password) {
+        JsonObject account = new JsonObject();
+        account.addProperty("id", id);
+        account.addProperty("password", password);
+        JsonObject condition = new JsonObject();
+        condition.addProperty("transferAccountType", "ID_PASSWORD");
+        condition.addProperty("expirationType", "NO_EXPIRE");
+        condition.addProperty("expirationDate", 0);
+        JsonObject transferAccount = new JsonObject();
+        transferAccount.add("account", account);
+        transferAccount.add("condition", condition);
+        transferAccounts.put(userId, transferAccount);
+        return transferAccount.deepCopy();
+    }
+
+    /** "idPCode:authKey" of the request's idPInfo (its access token, authorization code or session). */
+    private static String identity(Call call) {
         JsonObject idPInfo = object(call.payload, "idPInfo");
         String idPCode = string(idPInfo, "idPCode");
         String authKey = firstOf(idPInfo, "accessToken", "authorizationCode", "session");
         if (idPCode == null || authKey == null) {
             throw new Failure(BAD_REQUEST, "idPInfo needs idPCode and a token");
         }
-        String userId = identities.get(idPCode + ":" + authKey);
-        if (userId == null) {
-            User user = new User(UUID.randomUUID().toString().replace("-", "").substring(0, 20).toUpperCase());
-            user.authKeys.put(idPCode, authKey);
-            users.put(user.userId, user);
-            identities.put(idPCode + ":" + authKey, user.userId);
-            userId = user.userId;
-        }
-        return loginBody(call, users.get(userId), idPCode);
+        return idPCode + ":" + authKey;
     }
 
-    /** The login answer: a new token for the user, and the member with its mappings. */
-    JsonObject loginBody(Call call, User user, String idPCode) {
+    private void map(User user, String identity) {
+        String[] parts = identity.split(":", 2);
+        user.authKeys.put(parts[0], parts[1]);
+        identities.put(identity, user.userId);
+    }
+
+    private boolean unmap(User user, String idPCode) {
+        String authKey = user.authKeys.remove(idPCode);
+        if (authKey != null) {
+            identities.remove(idPCode + ":" + authKey);
+        }
+        return authKey != null;
+    }
+
+    private String newToken(String userId) {
         String accessToken = UUID.randomUUID().toString();
-        tokens.put(accessToken, user.userId);
+        tokens.put(accessToken, userId);
+        return accessToken;
+    }
+
+    private static String randomId(int length) {
+        return UUID.randomUUID().toString().replace("-", "").substring(0, length).toUpperCase();
+    }
+
+    /**
+     * The login answer: a new token for the user, the member with its mappings and any temporary
+     * withdrawal; a banned user's login fails with the ban.
+     */
+    JsonObject loginBody(Call call, User user, String idPCode) {
+        JsonObject body = new JsonObject();
+        if (bans.containsKey(user.userId)) {
+            body.add("ban", bans.get(user.userId).deepCopy());
+            throw new Failure(BANNED, "The user is banned.", body);
+        }
         sessions.put(call.socket, user.userId);
         JsonObject token = new JsonObject();
-        token.addProperty("accessToken", accessToken);
+        token.addProperty("accessToken", newToken(user.userId));
         token.addProperty("sourceIdPCode", idPCode);
         JsonObject member = new JsonObject();
         member.addProperty("userId", user.userId);
@@ -281,9 +492,13 @@ public final class GamePlatformServer extends WebSocketServer {
             authList.add(entry);
         }
         member.add("authList", authList);
-        JsonObject body = new JsonObject();
         body.add("token", token);
         body.add("member", member);
+        if (withdrawals.containsKey(user.userId)) {
+            JsonObject temporaryWithdrawal = new JsonObject();
+            temporaryWithdrawal.addProperty("gracePeriodDate", withdrawals.get(user.userId));
+            body.add("temporaryWithdrawal", temporaryWithdrawal);
+        }
         return body;
     }
 
