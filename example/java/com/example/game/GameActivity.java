@@ -7,7 +7,7 @@ import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
 
 /**
- * A game's first screen: it initializes the SDK and prints each result. The game-platform server's
+ * A game's first screen: it initializes the SDK, logs in as a guest and prints each result. The game-platform server's
  * address comes from the app manifest's meta-data "com.pridalio.gamebase.server_url".
  */
 public class GameActivity extends Activity {
@@ -23,6 +23,13 @@ public class GameActivity extends Activity {
             }
             System.out.println("launching status: " + launchingInfo.getStatus().getCode()
                     + " " + launchingInfo.getStatus().getMessage());
+            Gamebase.login(this, "guest", (authToken, loginException) -> {
+                if (!Gamebase.isSuccess(loginException)) {
+                    System.out.println("login failed: " + loginException);
+                    return;
+                }
+                System.out.println("logged in as " + authToken.getUserId());
+            });
         });
     }
 }

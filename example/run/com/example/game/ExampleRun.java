@@ -35,7 +35,7 @@ public class ExampleRun {
 
         Robolectric.buildActivity(GameActivity.class).setup();
         long end = System.currentTimeMillis() + 20000;
-        while (!Gamebase.isInitialized() && System.currentTimeMillis() < end) {
+        while (Gamebase.getUserID() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

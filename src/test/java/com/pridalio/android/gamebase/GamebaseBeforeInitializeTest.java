@@ -2,42 +2,60 @@ package com.pridalio.android.gamebase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.pridalio.android.gamebase.auth.data.AuthToken;
-import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
+import com.pridalio.android.gamebase.auth.transfer.data.RenewalTargetType;
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.Collections;
+import java.util.Map;
+import java.util.function.Consumer;
 
-import static org.robolectric.Shadows.shadowOf;
-
+/** Every account call before initialize fails with code 1. */
 @RunWith(RobolectricTestRunner.class)
 public class GamebaseBeforeInitializeTest {
 
     @Test
-    public void loginBeforeInitializeFailsWithNotInitialized() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicReference<AuthToken> token = new AtomicReference<>();
-        AtomicReference<GamebaseException> error = new AtomicReference<>();
-
-        Gamebase.login(activity, "guest", (data, exception) -> {
-            token.set(data);
-            error.set(exception);
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-
+    public void accountCallsBeforeInitializeFailWithNotInitialized() {
+        Activity activity = Outcome.activity();
+        Map<String, Object> credential = Collections.singletonMap("provider_name", "guest");
+        ForcingMappingTicket ticket = new ForcingMappingTicket();
+        ticket.idPCode = "google";
+        ticket.accessToken = "token";
+        ticket.forcingMappingKey = "key";
+        assertNotInitialized(o -> Gamebase.login(activity, "guest", o));
+        assertNotInitialized(o -> Gamebase.login(activity, credential, o));
+        assertNotInitialized(o -> Gamebase.loginForLastLoggedInProvider(activity, o));
+        assertNotInitialized(o -> Gamebase.changeLogin(activity, ticket, o));
+        assertNotInitialized(o -> Gamebase.logout(activity, o));
+        assertNotInitialized(o -> Gamebase.withdraw(activity, o));
+        assertNotInitialized(o -> Gamebase.addMapping(activity, "google", o));
+        assertNotInitialized(o -> Gamebase.addMapping(activity, credential, o));
+        assertNotInitialized(o -> Gamebase.addMappingForcibly(activity, ticket, o));
+        assertNotInitialized(o -> Gamebase.addMappingForcibly(activity, "google", "key", o));
+        assertNotInitialized(o -> Gamebase.addMappingForcibly(activity, credential, "key", o));
+        assertNotInitialized(o -> Gamebase.removeMapping(activity, "google", o));
+        assertNotInitialized(o -> Gamebase.TemporaryWithdrawal.requestWithdrawal(activity, o));
+        assertNotInitialized(o -> Gamebase.TemporaryWithdrawal.cancelWithdrawal(activity, o));
+        assertNotInitialized(o -> Gamebase.issueTransferAccount(o));
+        assertNotInitialized(o -> Gamebase.queryTransferAccount(o));
+        assertNotInitialized(o -> Gamebase.renewTransferAccount(
+                TransferAccountRenewConfiguration.newAutoRenewConfiguration(RenewalTargetType.PASSWORD), o));
+        assertNotInitialized(o -> Gamebase.transferAccountWithIdPLogin("guest", "id:password", o));
         assertFalse(Gamebase.isInitialized());
-        assertNull(token.get());
-        assertNotNull(error.get());
-        assertEquals(1, error.get().getCode());
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void assertNotInitialized(Consumer<Outcome> call) {
+        Outcome<AuthToken> outcome = new Outcome<>();
+        call.accept(outcome);
+        assertEquals(1, outcome.failure().getCode());
     }
 }
