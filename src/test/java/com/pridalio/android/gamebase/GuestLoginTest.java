@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** Guest login, the getters, the token login with the stored provider, and logout. */
+/** Guest login, the getters, the token login with the stored provider, logout, and a provider with no adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestLoginTest {
     @Rule
@@ -27,9 +27,7 @@ public class GuestLoginTest {
         Activity activity = Outcome.activity();
         Outcome.initialize(activity, rule.server);
 
-        Outcome<AuthToken> login = new Outcome<>();
-        Gamebase.login(activity, "guest", login);
-        AuthToken token = login.success();
+        AuthToken token = Outcome.guestLogin(activity);
         assertNotNull(token.getUserId());
         assertEquals(token.getUserId(), Gamebase.getUserID());
         assertEquals(token.getAccessToken(), Gamebase.getAccessToken());
@@ -48,9 +46,7 @@ public class GuestLoginTest {
         assertEquals("guest", rule.server.lastCall("gateway/tokenLogin").payload
                 .getAsJsonObject("tokenInfo").get("idPCode").getAsString());
 
-        Outcome<Void> logout = new Outcome<>();
-        Gamebase.logout(activity, logout);
-        logout.success();
+        Outcome.logout(activity);
         assertNull(Gamebase.getUserID());
         assertNull(Gamebase.getAccessToken());
         assertNull(Gamebase.getAuthMappingList());
@@ -63,9 +59,11 @@ public class GuestLoginTest {
         Gamebase.loginForLastLoggedInProvider(activity, noToken);
         assertEquals(3102, noToken.failure().getCode());
 
+        Outcome<AuthToken> unknown = new Outcome<>();
+        Gamebase.login(activity, "twitter", unknown);
+        assertEquals(3002, unknown.failure().getCode());
+
         // The same device's guest identity is the same user.
-        Outcome<AuthToken> again = new Outcome<>();
-        Gamebase.login(activity, "guest", again);
-        assertEquals(token.getUserId(), again.success().getUserId());
+        assertEquals(token.getUserId(), Outcome.guestLogin(activity).getUserId());
     }
 }

@@ -32,12 +32,12 @@ public class IdPLoginTest {
         assertEquals("code-a", rule.server.lastCall("gateway/idPLogin").payload
                 .getAsJsonObject("idPInfo").get("authorizationCode").getAsString());
         assertEquals("g-code-a", Gamebase.getAuthProviderProfile("google").getUserId());
-        logout(activity);
+        Outcome.logout(activity);
         String second = googleLogin(activity, "code-b").getUserId();
         assertNotEquals(first, second);
-        logout(activity);
+        Outcome.logout(activity);
         assertEquals(first, googleLogin(activity, "code-a").getUserId());
-        logout(activity);
+        Outcome.logout(activity);
 
         Outcome<AuthToken> facebook = new Outcome<>();
         Gamebase.login(activity, "facebook", facebook);
@@ -64,11 +64,5 @@ public class IdPLoginTest {
                 .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Ann")
                 .putExtra(GoogleSignIn.EXTRA_SERVER_AUTH_CODE, serverAuthCode));
         return login.success();
-    }
-
-    private static void logout(Activity activity) {
-        Outcome<Void> logout = new Outcome<>();
-        Gamebase.logout(activity, logout);
-        logout.success();
     }
 }

@@ -27,9 +27,7 @@ public class LaunchingGateTest {
     public void notPlayableLaunchingStopsAccountCalls() {
         Activity activity = Outcome.activity();
         Outcome.initialize(activity, rule.server);
-        Outcome<AuthToken> login = new Outcome<>();
-        Gamebase.login(activity, "guest", login);
-        login.success();
+        Outcome.guestLogin(activity);
 
         rule.server.setLaunchingStatus(303, "Inspecting");
         assertGate(o -> Gamebase.login(activity, "guest", o), "login");

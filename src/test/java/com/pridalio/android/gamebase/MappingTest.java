@@ -54,9 +54,9 @@ public class MappingTest {
         Gamebase.addMapping(activity, credential("appleid", "authorization_code", "apple-b"), apple);
         apple.success();
         assertEquals(Arrays.asList("facebook", "google", "appleid"), Gamebase.getAuthMappingList());
-        logout(activity);
+        Outcome.logout(activity);
 
-        String userA = guestLogin(activity);
+        String userA = Outcome.guestLogin(activity).getUserId();
         Outcome<AuthToken> taken = new Outcome<>();
         Gamebase.addMapping(activity, credential("google", "authorization_code", "code-b"), taken);
         ForcingMappingTicket googleTicket = ticket(taken.failure());
@@ -65,7 +65,7 @@ public class MappingTest {
         Outcome<AuthToken> change = new Outcome<>();
         Gamebase.changeLogin(activity, googleTicket, change);
         assertEquals(userB, change.success().getUserId());
-        assertEquals(userA, guestLogin(activity));
+        assertEquals(userA, Outcome.guestLogin(activity).getUserId());
 
         Outcome<AuthToken> byTicket = new Outcome<>();
         Gamebase.addMappingForcibly(activity, googleTicket, byTicket);
@@ -115,17 +115,5 @@ public class MappingTest {
             Gamebase.onActivityResult(started.requestCode, Activity.RESULT_OK, account);
         }
         return outcome;
-    }
-
-    private static String guestLogin(Activity activity) {
-        Outcome<AuthToken> login = new Outcome<>();
-        Gamebase.login(activity, "guest", login);
-        return login.success().getUserId();
-    }
-
-    private static void logout(Activity activity) {
-        Outcome<Void> logout = new Outcome<>();
-        Gamebase.logout(activity, logout);
-        logout.success();
     }
 }

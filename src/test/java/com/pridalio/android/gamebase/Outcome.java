@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 
@@ -83,6 +84,18 @@ final class Outcome<T> implements GamebaseDataCallback<T>, GamebaseCallback {
         Outcome<LaunchingInfo> outcome = new Outcome<>();
         Gamebase.initialize(activity, configuration(server).build(), outcome);
         return outcome.success();
+    }
+
+    static AuthToken guestLogin(Activity activity) {
+        Outcome<AuthToken> login = new Outcome<>();
+        Gamebase.login(activity, "guest", login);
+        return login.success();
+    }
+
+    static void logout(Activity activity) {
+        Outcome<Void> logout = new Outcome<>();
+        Gamebase.logout(activity, logout);
+        logout.success();
     }
 
     /** Sets an application meta-data value, as the app's manifest would. */

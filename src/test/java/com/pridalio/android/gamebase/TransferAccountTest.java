@@ -61,9 +61,7 @@ public class TransferAccountTest {
         assertEquals("my-id", chosen.getId());
         assertEquals("p@ss=1", chosen.getPassword());
 
-        Outcome<Void> logout = new Outcome<>();
-        Gamebase.logout(activity, logout);
-        logout.success();
+        Outcome.logout(activity);
         Outcome<AuthToken> wrong = new Outcome<>();
         Gamebase.transferAccountWithIdPLogin("guest", "my-id:" + issued.getPassword(), wrong);
         wrong.failure();

@@ -28,17 +28,17 @@ public class WithdrawalTest {
     public void withdrawalsAndBan() {
         Activity activity = Outcome.activity();
         Outcome.initialize(activity, rule.server);
-        String first = guestLogin(activity).getUserId();
+        String first = Outcome.guestLogin(activity).getUserId();
 
         Outcome<TemporaryWithdrawalInfo> request = new Outcome<>();
         Gamebase.TemporaryWithdrawal.requestWithdrawal(activity, request);
         long gracePeriodDate = request.success().getGracePeriodDate();
         assertTrue(gracePeriodDate > System.currentTimeMillis());
-        assertEquals(gracePeriodDate, guestLogin(activity).getTemporaryWithdrawalInfo().getGracePeriodDate());
+        assertEquals(gracePeriodDate, Outcome.guestLogin(activity).getTemporaryWithdrawalInfo().getGracePeriodDate());
         Outcome<Void> cancel = new Outcome<>();
         Gamebase.TemporaryWithdrawal.cancelWithdrawal(activity, cancel);
         cancel.success();
-        assertNull(guestLogin(activity).getTemporaryWithdrawalInfo());
+        assertNull(Outcome.guestLogin(activity).getTemporaryWithdrawalInfo());
         Outcome<Void> again = new Outcome<>();
         Gamebase.TemporaryWithdrawal.cancelWithdrawal(activity, again);
         assertEquals(GamePlatformServer.NOT_FOUND, again.failure().getCode());
@@ -48,7 +48,7 @@ public class WithdrawalTest {
         withdraw.success();
         assertNull(Gamebase.getUserID());
         assertNull(Gamebase.getLastLoggedInProvider());
-        String second = guestLogin(activity).getUserId();
+        String second = Outcome.guestLogin(activity).getUserId();
         assertNotEquals(first, second);
 
         rule.server.ban(second, "cheating");
@@ -58,11 +58,5 @@ public class WithdrawalTest {
         BanInfo ban = Gamebase.getBanInfo();
         assertEquals(second, ban.getUserId());
         assertEquals("cheating", ban.getMessage());
-    }
-
-    private static AuthToken guestLogin(Activity activity) {
-        Outcome<AuthToken> login = new Outcome<>();
-        Gamebase.login(activity, "guest", login);
-        return login.success();
     }
 }
