@@ -82,7 +82,7 @@ public final class PermissionsUtil {
             }
         }
         Intent intent = new Intent(context, SimplePermissionsActivity.class);
-        intent.putExtra(SimplePermissionsActivity.EXTRA_PERMISSIONS, missing.toArray(new String[0]));
+        intent.putExtra(SimplePermissionsActivity.EXTRA_PERMISSIONS, permissions.toArray(new String[0]));
         intent.putExtra(SimplePermissionsActivity.EXTRA_REQUEST_CODE, requestCode);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
