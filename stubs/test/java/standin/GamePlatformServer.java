@@ -143,6 +143,7 @@ public final class GamePlatformServer extends WebSocketServer {
         });
         handle("report", "internalReport", call -> new JsonObject());
         handle("gateway", "idPLogin", this::idPLogin);
+        handleAnalytics();
     }
 
     /** Starts a server and waits until it listens (its address: {@link #url()}). */
@@ -296,6 +297,42 @@ public final class GamePlatformServer extends WebSocketServer {
         }
         sessions.put(call.socket, userId);
         return users.get(userId);
+    }
+
+    /** userId to what its analytics calls stored: "gameUserData" (the last one set) and "levelUps". */
+    private final Map<String, JsonObject> analytics = new ConcurrentHashMap<>();
+
+    /** Analytics: the game user data and level-ups GamebaseAnalytics sends for the token's user. */
+    private void handleAnalytics() {
+        handle("analytics", "setGameUserData", call -> storeAnalytics(call, "gameUserData"));
+        handle("analytics", "traceLevelUp", call -> storeAnalytics(call, "levelUps"));
+    }
+
+    private JsonObject storeAnalytics(Call call, String key) {
+        String userId = userOf(call).userId;
+        if (!userId.equals(call.parameter("userId")) || !call.payload.has("userLevel")) {
+            throw new Failure(BAD_REQUEST, "userId must be the token's user, and userLevel is required");
+        }
+        JsonObject stored = analytics.computeIfAbsent(userId, id -> new JsonObject());
+        synchronized (stored) {
+            if (key.equals("levelUps")) {
+                if (!stored.has(key)) {
+                    stored.add(key, new JsonArray());
+                }
+                stored.getAsJsonArray(key).add(call.payload.deepCopy());
+            } else {
+                stored.add(key, call.payload.deepCopy());
+            }
+            return stored.deepCopy();
+        }
+    }
+
+    /** What the user's analytics calls stored (empty when none came). */
+    public JsonObject analytics(String userId) {
+        JsonObject stored = analytics.getOrDefault(userId, new JsonObject());
+        synchronized (stored) {
+            return stored.deepCopy();
+        }
     }
 
     @Override
