@@ -1,8 +1,10 @@
 package com.pridalio.android.gamebase;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Settings for a web view shown with {@link Gamebase.WebView#showWebView}. Instances come from
@@ -20,6 +22,11 @@ public class GamebaseWebViewConfiguration {
     private final int backgroundColor;
     private final boolean navigationBarVisible;
     private final boolean backButtonVisible;
+    @Nullable
+    private final String titleText;
+    private final int screenOrientation;
+    @Nullable
+    private final Integer navigationBarColor;
 
     private GamebaseWebViewConfiguration(@NonNull Builder builder) {
         this.style = builder.style;
@@ -28,6 +35,9 @@ public class GamebaseWebViewConfiguration {
         this.backgroundColor = builder.backgroundColor;
         this.navigationBarVisible = builder.navigationBarVisible;
         this.backButtonVisible = builder.backButtonVisible;
+        this.titleText = builder.titleText;
+        this.screenOrientation = builder.screenOrientation;
+        this.navigationBarColor = builder.navigationBarColor;
     }
 
     @NonNull
@@ -59,6 +69,23 @@ public class GamebaseWebViewConfiguration {
         return backButtonVisible;
     }
 
+    /** The navigation bar's title; null shows the page's own title. */
+    @Nullable
+    public String getTitleText() {
+        return titleText;
+    }
+
+    /** An ActivityInfo.SCREEN_ORIENTATION_* value; UNSPECIFIED keeps the screen's own. */
+    public int getScreenOrientation() {
+        return screenOrientation;
+    }
+
+    /** The navigation bar's colour; null keeps the default. */
+    @Nullable
+    public Integer getNavigationBarColor() {
+        return navigationBarColor;
+    }
+
     /**
      * Builder of {@link GamebaseWebViewConfiguration}; defaults: browser style, white background,
      * navigation bar and back button shown, auto close by custom scheme on.
@@ -70,6 +97,9 @@ public class GamebaseWebViewConfiguration {
         private int backgroundColor = Color.WHITE;
         private boolean navigationBarVisible = true;
         private boolean backButtonVisible = true;
+        private String titleText = null;
+        private int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+        private Integer navigationBarColor = null;
 
         @NonNull
         public Builder setStyle(int style) {
@@ -104,6 +134,24 @@ public class GamebaseWebViewConfiguration {
         @NonNull
         public Builder setBackButtonVisible(boolean visible) {
             this.backButtonVisible = visible;
+            return this;
+        }
+
+        @NonNull
+        public Builder setTitleText(@Nullable String titleText) {
+            this.titleText = titleText;
+            return this;
+        }
+
+        @NonNull
+        public Builder setScreenOrientation(int screenOrientation) {
+            this.screenOrientation = screenOrientation;
+            return this;
+        }
+
+        @NonNull
+        public Builder setNavigationBarColor(int navigationBarColor) {
+            this.navigationBarColor = navigationBarColor;
             return this;
         }
 

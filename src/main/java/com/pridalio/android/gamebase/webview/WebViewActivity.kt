@@ -231,9 +231,8 @@ class WebViewActivity : Activity() {
         }
 
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-            if (request.isForMainFrame) {
-                handleLoadError(request.url.toString(), error.errorCode, onReload = { view.reload() })
-            }
+            // Sub-resources count too: the reload rule covers the page's .js and .css files.
+            handleLoadError(request.url.toString(), error.errorCode, onReload = { view.reload() })
         }
 
         override fun onRenderProcessGone(view: WebView, detail: RenderProcessGoneDetail): Boolean {

@@ -3,6 +3,7 @@ package com.pridalio.android.gamebase.webview;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -99,6 +100,13 @@ public class WebViewHandler {
             intent.setBackButtonVisible(configuration.isBackButtonVisible());
             intent.setRenderOutsideSafeArea(configuration.isRenderOutsideSafeArea());
             intent.setAutoCloseByCustomScheme(configuration.isAutoCloseByCustomScheme());
+            intent.setTitleText(configuration.getTitleText());
+            if (configuration.getScreenOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+                intent.setScreenOrientation(configuration.getScreenOrientation());
+            }
+            if (configuration.getNavigationBarColor() != null) {
+                intent.setNavigationBarColor(configuration.getNavigationBarColor());
+            }
         }
         WebViewActivity.setCallbacks(onCloseCallback, schemeList, onEventCallback);
         activity.startActivity(intent);
