@@ -495,62 +495,32 @@ public class AuthCoreService {
 
     // ---- Transfer account --------------------------------------------------------------------
 
-    public void queryTransferAccount(@Nullable final GamebaseDataCallback<TransferAccountInfo> callback) {
+    public void queryTransferAccount(@Nullable GamebaseDataCallback<TransferAccountInfo> callback) {
         String userId = getUserID();
         if (userId == null) {
             deliver(callback, null, GamebaseError.newError(DOMAIN, NOT_LOGGED_IN));
             return;
         }
-        transferAccountClient().queryTransferAccount(userId, getAccessToken(), new TransferAccountService.QueryCallback() {
-            @Override
-            public void onSuccess(@Nullable TransferAccountInfo transferAccountInfo) {
-                deliver(callback, transferAccountInfo, null);
-            }
-
-            @Override
-            public void onComplete(@Nullable TransferAccountInfo transferAccountInfo, @Nullable GamebaseException exception) {
-                deliver(callback, transferAccountInfo, exception);
-            }
-        });
+        transferAccountClient().queryTransferAccount(userId, getAccessToken(), new TransferAccountResult(callback));
     }
 
-    public void issueTransferAccount(@Nullable final GamebaseDataCallback<TransferAccountInfo> callback) {
+    public void issueTransferAccount(@Nullable GamebaseDataCallback<TransferAccountInfo> callback) {
         String userId = getUserID();
         if (userId == null) {
             deliver(callback, null, GamebaseError.newError(DOMAIN, NOT_LOGGED_IN));
             return;
         }
-        transferAccountClient().issueTransferAccount(userId, getAccessToken(), new TransferAccountService.IssueCallback() {
-            @Override
-            public void onSuccess(@Nullable TransferAccountInfo transferAccountInfo) {
-                deliver(callback, transferAccountInfo, null);
-            }
-
-            @Override
-            public void onComplete(@Nullable TransferAccountInfo transferAccountInfo, @Nullable GamebaseException exception) {
-                deliver(callback, transferAccountInfo, exception);
-            }
-        });
+        transferAccountClient().issueTransferAccount(userId, getAccessToken(), new TransferAccountResult(callback));
     }
 
     public void renewTransferAccount(@NonNull TransferAccountRenewConfiguration configuration,
-                                     @Nullable final GamebaseDataCallback<TransferAccountInfo> callback) {
+                                     @Nullable GamebaseDataCallback<TransferAccountInfo> callback) {
         String userId = getUserID();
         if (userId == null) {
             deliver(callback, null, GamebaseError.newError(DOMAIN, NOT_LOGGED_IN));
             return;
         }
-        transferAccountClient().renewTransferAccount(userId, getAccessToken(), configuration, new TransferAccountService.RenewCallback() {
-            @Override
-            public void onSuccess(@Nullable TransferAccountInfo transferAccountInfo) {
-                deliver(callback, transferAccountInfo, null);
-            }
-
-            @Override
-            public void onComplete(@Nullable TransferAccountInfo transferAccountInfo, @Nullable GamebaseException exception) {
-                deliver(callback, transferAccountInfo, exception);
-            }
-        });
+        transferAccountClient().renewTransferAccount(userId, getAccessToken(), configuration, new TransferAccountResult(callback));
     }
 
     /**
@@ -950,6 +920,29 @@ public class AuthCoreService {
         }
     }
 
+
+    /**
+     * Hands a transfer-account query, issue or renewal result to the game's callback.
+     */
+    private static final class TransferAccountResult implements TransferAccountService.QueryCallback,
+            TransferAccountService.IssueCallback, TransferAccountService.RenewCallback {
+        @Nullable
+        private final GamebaseDataCallback<TransferAccountInfo> callback;
+
+        TransferAccountResult(@Nullable GamebaseDataCallback<TransferAccountInfo> callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(@Nullable TransferAccountInfo transferAccountInfo) {
+            deliver(callback, transferAccountInfo, null);
+        }
+
+        @Override
+        public void onComplete(@Nullable TransferAccountInfo transferAccountInfo, @Nullable GamebaseException exception) {
+            deliver(callback, transferAccountInfo, exception);
+        }
+    }
 
     @NonNull
     private TransferAccountClient transferAccountClient() {

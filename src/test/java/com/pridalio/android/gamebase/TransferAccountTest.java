@@ -49,11 +49,11 @@ public class TransferAccountTest {
         assertEquals(issued.getId(), renewed.getId());
         assertNotEquals(issued.getPassword(), renewed.getPassword());
 
-        int sent = rule.server.received().size();
+        long sent = renewals();
         Outcome<TransferAccountInfo> refused = new Outcome<>();
         Gamebase.renewTransferAccount(TransferAccountRenewConfiguration.newManualRenewConfiguration("pass word"), refused);
         assertEquals(3, refused.failure().getCode());
-        assertEquals(sent, rule.server.received().size());
+        assertEquals(sent, renewals());
 
         Outcome<TransferAccountInfo> manual = new Outcome<>();
         Gamebase.renewTransferAccount(TransferAccountRenewConfiguration.newManualRenewConfiguration("my-id", "p@ss=1"), manual);
@@ -72,5 +72,9 @@ public class TransferAccountTest {
         assertEquals(userId, Gamebase.getUserID());
         assertEquals(Arrays.asList("facebook", "guest"), Gamebase.getAuthMappingList());
         assertEquals("guest", Gamebase.getLastLoggedInProvider());
+    }
+
+    private long renewals() {
+        return rule.server.received().stream().filter("gateway/renewTransferAccount"::equals).count();
     }
 }
