@@ -92,6 +92,11 @@ public class AuthCoreService {
         void onCredential(@Nullable AuthProviderCredential credential, @Nullable GamebaseException exception);
     }
 
+    /** The gateway request that follows an IdP login. */
+    private interface GatewayStep {
+        void send(@NonNull AuthProviderConfiguration configuration, @NonNull AuthProviderCredential credential);
+    }
+
     private interface ResultCallback {
         void onResult(@Nullable ApiResponse response, @Nullable GamebaseException exception);
     }
@@ -172,19 +177,9 @@ public class AuthCoreService {
                       @Nullable Map<String, Object> credentialInfo,
                       @Nullable final GamebaseDataCallback<AuthToken> callback) {
         Logger.d(TAG, "login(" + providerName + ")");
-        final AuthProvider provider = getProvider(providerName);
-        if (provider == null) {
-            deliver(callback, null, GamebaseError.newErrorWithAppendMessage(DOMAIN, AUTH_NOT_SUPPORTED_PROVIDER, providerName));
-            return;
-        }
-        final AuthProviderConfiguration configuration = createConfiguration(providerName, credentialInfo);
-        loginWithProvider(activity, provider, configuration, new CredentialCallback() {
+        signInThen(activity, providerName, credentialInfo, callback, new GatewayStep() {
             @Override
-            public void onCredential(@Nullable AuthProviderCredential credential, @Nullable GamebaseException exception) {
-                if (exception != null) {
-                    deliver(callback, null, exception);
-                    return;
-                }
+            public void send(@NonNull AuthProviderConfiguration configuration, @NonNull AuthProviderCredential credential) {
                 requestIdPLogin(configuration, credential, callback);
             }
         });
@@ -421,19 +416,9 @@ public class AuthCoreService {
             deliver(callback, null, GamebaseError.newError(DOMAIN, NOT_LOGGED_IN));
             return;
         }
-        AuthProvider provider = providerName == null ? null : getProvider(providerName);
-        if (provider == null) {
-            deliver(callback, null, GamebaseError.newErrorWithAppendMessage(DOMAIN, AUTH_NOT_SUPPORTED_PROVIDER, providerName));
-            return;
-        }
-        final AuthProviderConfiguration configuration = createConfiguration(providerName, credentialInfo);
-        loginWithProvider(activity, provider, configuration, new CredentialCallback() {
+        signInThen(activity, providerName, credentialInfo, callback, new GatewayStep() {
             @Override
-            public void onCredential(@Nullable AuthProviderCredential credential, @Nullable GamebaseException exception) {
-                if (exception != null) {
-                    deliver(callback, null, exception);
-                    return;
-                }
+            public void send(@NonNull AuthProviderConfiguration configuration, @NonNull AuthProviderCredential credential) {
                 requestAddMapping(configuration, credential, forcingMappingKey, callback);
             }
         });
@@ -541,23 +526,13 @@ public class AuthCoreService {
             deliver(callback, null, GamebaseError.newErrorWithAppendMessage(DOMAIN, INVALID_PARAMETER, "There is no activity to log in with."));
             return;
         }
-        AuthProvider provider = getProvider(providerName);
-        if (provider == null) {
-            deliver(callback, null, GamebaseError.newErrorWithAppendMessage(DOMAIN, AUTH_NOT_SUPPORTED_PROVIDER, providerName));
-            return;
-        }
         int separator = decoratedCoupon.indexOf(':');
         final String accountId = separator < 0 ? decoratedCoupon : decoratedCoupon.substring(0, separator);
         final String accountPassword = separator < 0 ? null : decoratedCoupon.substring(separator + 1);
 
-        final AuthProviderConfiguration configuration = createConfiguration(providerName, null);
-        loginWithProvider(activity, provider, configuration, new CredentialCallback() {
+        signInThen(activity, providerName, null, callback, new GatewayStep() {
             @Override
-            public void onCredential(@Nullable final AuthProviderCredential credential, @Nullable GamebaseException exception) {
-                if (exception != null) {
-                    deliver(callback, null, exception);
-                    return;
-                }
+            public void send(@NonNull AuthProviderConfiguration configuration, @NonNull final AuthProviderCredential credential) {
                 try {
                     transferAccountClient().requestTransferAccountWithIdpLogin(accountId, accountPassword, configuration, credential,
                             new TransferAccountService.IdpLoginCallback() {
@@ -651,6 +626,33 @@ public class AuthCoreService {
         String idPAccessToken = "guest".equals(providerName) ? GamebaseSystemInfo.getInstance().getGuestUUID() : null;
         return new AuthProviderConfiguration(providerName, clientId, clientSecret, consoleAdditionalInfo,
                 additionalInfo, CynoVioSdk.isDebugMode(), launchingInfoMap, idPAccessToken);
+    }
+
+    /**
+     * Runs the IdP adapter of providerName and hands its credential to the gateway step; a provider
+     * with no adapter fails with 3002, an adapter's failure reaches the callback.
+     */
+    private void signInThen(@NonNull Activity activity,
+                            @Nullable String providerName,
+                            @Nullable Map<String, Object> credentialInfo,
+                            @Nullable final GamebaseDataCallback<AuthToken> callback,
+                            @NonNull final GatewayStep step) {
+        AuthProvider provider = providerName == null ? null : getProvider(providerName);
+        if (provider == null) {
+            deliver(callback, null, GamebaseError.newErrorWithAppendMessage(DOMAIN, AUTH_NOT_SUPPORTED_PROVIDER, providerName));
+            return;
+        }
+        final AuthProviderConfiguration configuration = createConfiguration(providerName, credentialInfo);
+        loginWithProvider(activity, provider, configuration, new CredentialCallback() {
+            @Override
+            public void onCredential(@Nullable AuthProviderCredential credential, @Nullable GamebaseException exception) {
+                if (exception != null) {
+                    deliver(callback, null, exception);
+                    return;
+                }
+                step.send(configuration, credential);
+            }
+        });
     }
 
     /**
