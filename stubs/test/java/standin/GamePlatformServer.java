@@ -161,6 +161,7 @@ public final class GamePlatformServer extends WebSocketServer {
         handle("gateway", "idPLogin", this::idPLogin);
         handleAccounts();
         handleAnalytics();
+        handleNoticesAndTerms();
     }
 
     /** Starts a server and waits until it listens (its address: {@link #url()}). */
@@ -548,6 +549,86 @@ public final class GamePlatformServer extends WebSocketServer {
         synchronized (stored) {
             return stored.deepCopy();
         }
+    }
+
+    /** The image notices getImageNotices answers with: type, address and pageList (set by setImageNotices). */
+    private volatile JsonObject imageNotices = new JsonObject();
+    /** The terms queryTerms answers with: termsSeq, termsVersion, contents (set by setTerms). */
+    private volatile JsonObject terms = new JsonObject();
+    /** userId to termsContentSeq to agreed, as updateTerms sent them. */
+    private final Map<String, Map<Integer, Boolean>> agreements = new ConcurrentHashMap<>();
+
+    /** Image notices (launching/getImageNotices) and terms (tos/queryTerms, tos/updateTerms). */
+    private void handleNoticesAndTerms() {
+        handle("launching", "getImageNotices", call -> {
+            JsonObject info = imageNotices.deepCopy();
+            info.addProperty("hasImageNotice", info.has("pageList") && info.getAsJsonArray("pageList").size() > 0);
+            return info;
+        });
+        handle("tos", "queryTerms", call -> {
+            JsonObject result = terms.deepCopy();
+            Map<Integer, Boolean> agreed = agreements.getOrDefault(String.valueOf(call.parameter("userId")), Map.of());
+            for (JsonElement content : result.has("contents") ? result.getAsJsonArray("contents") : new JsonArray()) {
+                int seq = content.getAsJsonObject().get("termsContentSeq").getAsInt();
+                content.getAsJsonObject().addProperty("agreed", agreed.getOrDefault(seq, false));
+            }
+            return result;
+        });
+        handle("tos", "updateTerms", call -> {
+            User user = userOf(call);
+            if (!user.userId.equals(call.parameter("userId")) || !terms.has("termsSeq")
+                    || terms.get("termsSeq").getAsInt() != Integer.parseInt(call.parameter("termsSeq"))) {
+                throw new Failure(BAD_REQUEST, "userId must be the token's user, and termsSeq the current terms'");
+            }
+            Map<Integer, Boolean> agreed = agreements.computeIfAbsent(user.userId, id -> new ConcurrentHashMap<>());
+            for (JsonElement content : call.payload.getAsJsonArray("contents")) {
+                JsonObject item = content.getAsJsonObject();
+                agreed.put(item.get("termsContentSeq").getAsInt(), item.get("agreed").getAsBoolean());
+            }
+            return new JsonObject();
+        });
+    }
+
+    /** The image notices to show: one page per click scheme (ids 1, 2, ...), none when no scheme is given. */
+    public void setImageNotices(String type, String... clickSchemes) {
+        JsonObject info = new JsonObject();
+        info.addProperty("type", type);
+        info.addProperty("address", webBase() + "/imagenotice");
+        info.addProperty("rollingImageNoticeId", 100);
+        JsonArray pageList = new JsonArray();
+        for (int i = 0; i < clickSchemes.length; i++) {
+            JsonObject page = new JsonObject();
+            page.addProperty("imageNoticeId", i + 1);
+            page.addProperty("path", "/" + (i + 1) + ".png");
+            JsonObject imageInfo = new JsonObject();
+            imageInfo.addProperty("width", 600);
+            imageInfo.addProperty("height", 400);
+            page.add("imageInfo", imageInfo);
+            page.addProperty("clickType", "custom");
+            page.addProperty("clickScheme", clickSchemes[i]);
+            pageList.add(page);
+        }
+        info.add("pageList", pageList);
+        imageNotices = info;
+    }
+
+    /** The terms to give: one content per name (termsContentSeq 1, 2, ...), the first required. */
+    public void setTerms(int termsSeq, String termsVersion, String... names) {
+        JsonObject result = new JsonObject();
+        result.addProperty("termsSeq", termsSeq);
+        result.addProperty("termsVersion", termsVersion);
+        result.addProperty("termsCountryType", "KOREAN");
+        JsonArray contents = new JsonArray();
+        for (int i = 0; i < names.length; i++) {
+            JsonObject content = new JsonObject();
+            content.addProperty("termsContentSeq", i + 1);
+            content.addProperty("name", names[i]);
+            content.addProperty("required", i == 0);
+            content.addProperty("detailPageUrl", webBase() + "/terms/" + (i + 1));
+            contents.add(content);
+        }
+        result.add("contents", contents);
+        terms = result;
     }
 
     @Override
