@@ -9,6 +9,9 @@ import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
 import com.pridalio.android.gamebase.auth.transfer.data.RenewalTargetType;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
+import com.pridalio.android.gamebase.community.CommunityConfiguration;
+import com.pridalio.android.gamebase.contact.ContactConfiguration;
+import com.pridalio.android.gamebase.terms.data.GamebaseUpdateTermsConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +21,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.function.Consumer;
 
-/** Every account call before initialize fails with code 1. */
+/** Every account and screen call before initialize fails with code 1. */
 @RunWith(RobolectricTestRunner.class)
 public class GamebaseBeforeInitializeTest {
 
@@ -50,6 +53,26 @@ public class GamebaseBeforeInitializeTest {
                 TransferAccountRenewConfiguration.newAutoRenewConfiguration(RenewalTargetType.PASSWORD), o));
         assertNotInitialized(o -> Gamebase.transferAccountWithIdPLogin("guest", "id:password", o));
         assertFalse(Gamebase.isInitialized());
+    }
+
+    @Test
+    public void screenCallsBeforeInitializeFailWithNotInitialized() {
+        Activity activity = Outcome.activity();
+        ContactConfiguration contact = ContactConfiguration.newBuilder().build();
+        assertNotInitialized(o -> Gamebase.ImageNotice.showImageNotices(activity, o));
+        assertNotInitialized(o -> Gamebase.ImageNotice.showImageNotices(activity, null, o, null));
+        assertNotInitialized(o -> Gamebase.Terms.queryTerms(activity, o));
+        assertNotInitialized(o -> Gamebase.Terms.showTermsView(activity, o));
+        assertNotInitialized(o -> Gamebase.Terms.showTermsView(activity, null, o));
+        assertNotInitialized(o -> Gamebase.Terms.updateTerms(activity,
+                GamebaseUpdateTermsConfiguration.newBuilder(1, "1.0", Collections.emptyList()).build(), o));
+        assertNotInitialized(o -> Gamebase.Contact.openContact(activity, o));
+        assertNotInitialized(o -> Gamebase.Contact.openContact(activity, contact, o));
+        assertNotInitialized(o -> Gamebase.Contact.requestContactURL(o));
+        assertNotInitialized(o -> Gamebase.Contact.requestContactURL(contact, o));
+        assertNotInitialized(o -> Gamebase.Community.openCommunity(activity,
+                CommunityConfiguration.newBuilder().setForcedURL("https://community.example").build(), o));
+        assertFalse(Gamebase.Terms.isShowingTermsView());
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -68,6 +68,16 @@ public class ImageNoticeTest {
         assertNull(rolling.await().error);
         Outcome.awaitTrue(() -> !shown.isShowing());
 
+        // "don't show today" closes the rolling notice and keeps it away on the next call
+        Outcome<Void> neverToday = new Outcome<>();
+        Gamebase.ImageNotice.showImageNotices(game, neverToday);
+        tap(nextPopup(), "gamebase://imagenotice/nevershowtoday?id=100");
+        assertNull(neverToday.await().error);
+        Outcome<Void> kept = new Outcome<>();
+        Gamebase.ImageNotice.showImageNotices(game, kept);
+        assertNull(kept.await().error);
+        assertEquals(shown, ShadowDialog.getLatestDialog());
+
         rule.server.setImageNotices("BANNER", "mygame://a");
         Outcome<Void> unknown = new Outcome<>();
         Gamebase.ImageNotice.showImageNotices(game, unknown);
