@@ -2,8 +2,9 @@
  * Stand-in for the game-platform server, not the real service: a small web-socket server on this
  * machine (127.0.0.1, a free port) that speaks the JSON frames ApiRequest / ApiResponse define and
  * answers from the state it keeps in memory (launching settings, users, identities, tokens, sessions,
- * bans, temporary withdrawals, transfer accounts). Tests and the example start it and change its state
- * with their own calls (setLaunchingStatus, launchingApp, endSession, kickout, ban).
+ * bans, temporary withdrawals, transfer accounts, image notices, terms and agreements). Tests and the
+ * example start it and change its state with their own calls (setLaunchingStatus, launchingApp,
+ * endSession, kickout, ban, setImageNotices, setTerms).
  */
 package standin;
 
