@@ -90,11 +90,12 @@ public final class PushServer implements AutoCloseable {
         return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** Sends the answer, with HTTP 400 when the request was refused for bad input. */
+    /** Sends the answer (or one with a result header), with HTTP 400 when the request was refused for bad input. */
     static void answer(HttpExchange exchange, JsonObject answer) throws IOException {
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(answer.get("resultCode").getAsInt() == BAD_REQUEST ? 400 : 200, bytes.length);
+        JsonObject header = answer.has("header") ? answer.getAsJsonObject("header") : answer;
+        exchange.sendResponseHeaders(header.get("resultCode").getAsInt() == BAD_REQUEST ? 400 : 200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

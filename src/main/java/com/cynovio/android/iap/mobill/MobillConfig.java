@@ -57,6 +57,16 @@ public final class MobillConfig {
         return url == null || url.isEmpty() ? null : trimSlash(url);
     }
 
+    /**
+     * Returns the sandbox server's base URL, meta-data {@code com.cynovio.iap.server_url.sandbox},
+     * or null when none is set.
+     */
+    @Nullable
+    public static String getSandboxUrl(@NonNull Context context) {
+        Bundle metaData = readMetaData(context);
+        return metaData == null ? null : metaData.getString(META_DATA_SERVER_URL + ".sandbox");
+    }
+
     @NonNull
     private static String trimSlash(@NonNull String url) {
         return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;

@@ -203,7 +203,7 @@ object IapPurchaseManager {
     fun getSandboxUrl(configuration: GamebaseToastIapConfiguration): String? {
         // Sandbox applies only when the zone allows it and launching sandbox is enabled.
         return if (ZoneTypeUtil.allowsSandbox(configuration.zoneType) && configuration.isLaunchingSandbox) {
-            "https://sandbox-api-iap.example"
+            MobillConfig.getSandboxUrl(configuration.activity)
         } else {
             null
         }
