@@ -1,0 +1,66 @@
+package com.google.android.gms.internal.play_billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+/** The five play_billing messages of the tree: their builders, and what their setters store. */
+public class PlayBillingMessagesTest {
+    @Test
+    public void buildersHoldANewMessageAndTheSettersStoreTheirFieldsAndPresenceBits() {
+        zzhb hb = (zzhb) zzhb.zzz().instance;
+        assertNotSame(zzhb.zzb, hb);
+        zzhb.access$4300(hb, "a");
+        zzhb.access$4400(hb, "b");
+        assertEquals(3, hb.zzd);
+        assertEquals("a", hb.zze);
+        assertEquals("b", hb.zzf);
+        assertThrows(NullPointerException.class, () -> zzhb.access$4300(hb, null));
+
+        zzhe he = (zzhe) zzhe.zzz().instance;
+        zzhe.access$4400(he, true);
+        assertEquals(2, he.zzd);
+        assertFalse(he.zzf);
+
+        zzhi hi = (zzhi) zzhi.zzz().instance;
+        zzhi.access$4400(hi, 3);
+        assertEquals(1, hi.zzd);
+        assertEquals(2, hi.zze);
+
+        zzhl hl = (zzhl) zzhl.zzz().instance;
+        zzhl.access$4300(hl, he);
+        zzhl.access$4900(hl, hb);
+        assertEquals(3, hl.zzd);
+        assertSame(he, hl.zzh);
+        assertSame(hb, hl.zzg);
+        Object[] oneof = {new zzgh(), new zzgl(), new zzhs(), new zzgy()};
+        zzhl.access$5100(hl, (zzgh) oneof[0]);
+        assertEquals(2, hl.zze);
+        zzhl.access$5200(hl, (zzgl) oneof[1]);
+        assertEquals(3, hl.zze);
+        zzhl.access$4600(hl, (zzhs) oneof[2]);
+        assertEquals(4, hl.zze);
+        zzhl.access$4800(hl, (zzgy) oneof[3]);
+        assertEquals(5, hl.zze);
+        assertSame(oneof[3], hl.zzf);
+
+        zzho ho = (zzho) zzho.zzz().instance;
+        assertFalse(ho.zze.zzc());
+        zzho.access$4300(ho, Arrays.asList("x", "y"));
+        zzho.access$4300(ho, Arrays.asList("z"));
+        assertTrue(ho.zze.zzc());
+        assertEquals(Arrays.asList("x", "y", "z"), ho.zze);
+        zzho.access$4400(ho, "s");
+        zzho.access$4800(ho, 7);
+        assertEquals(3, ho.zzd);
+        assertEquals("s", ho.zzg);
+        assertEquals(7, ho.zzf);
+    }
+}
