@@ -1,12 +1,13 @@
 /*
- * Stand-in for the IAP ("mobill") server, not the real service: a small HTTP server on this machine
- * (127.0.0.1, a free port) that keeps, per app key, products with their store ids and sequences,
- * reservations (payment sequences), verified purchases with their status, and the purchase event
- * log. It speaks GoogleIapClient's JSON: POST /v1/apps/{appKey}/{api}, answered with
- * {"header":{isSuccessful,resultCode,resultMessage},"result":{..}}. Tests set it up with their own
- * calls (products, purchases made elsewhere); everything else comes from the client's requests.
+ * Stand-in for the IAP ("mobill") server, not the real service: an HTTP server on 127.0.0.1 (a free
+ * port) that keeps, per app key, products with store ids and sequences, reservations, verified
+ * purchases with their status, and the purchase event log. It speaks GoogleIapClient's JSON: POST
+ * /v1/apps/{appKey}/{api}, answered {"header":{isSuccessful,resultCode,resultMessage},"result":{..}}.
+ * Tests add products and purchases made elsewhere; the rest comes from the client's requests.
  */
 package standin;
+
+import static standin.GamePlatformServer.string;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -29,21 +30,17 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 public final class IapServer implements AutoCloseable {
-    /** resultCode of a status change to the status the purchase already has. */
-    public static final int STATUS_ALREADY_CHANGED = 104;
-    /** resultCode of a request naming an unknown product, reservation or purchase. */
-    public static final int NOT_FOUND = 404;
-    /** resultCode of a receipt that doesn't match its reservation. */
-    public static final int INVALID_RECEIPT = 403;
+    /** resultCodes: a status change to the status the purchase has; an unknown product, reservation, purchase or API. */
+    static final int STATUS_ALREADY_CHANGED = 104, NOT_FOUND = 404;
 
     private final HttpServer server;
-    /** appKey:productId to product (productId, productSequence, productType, productTitle, activated). */
+    /** appKey:productId to product. */
     private final Map<String, JsonObject> products = new HashMap<>();
-    /** paymentSeq to reservation (the reserve request's fields plus appKey). */
+    /** paymentSeq to reservation (the reserve request plus appKey, productType, productSeq). */
     private final Map<String, JsonObject> reservations = new HashMap<>();
-    /** Verified purchases (the purchase fields plus appKey, purchaseToken and purchaseStatus). */
+    /** Verified purchases (plus appKey, purchaseToken and purchaseStatus). */
     private final List<JsonObject> purchases = new ArrayList<>();
-    /** Every logged event (the request's fields plus appKey). */
+    /** Logged events (plus appKey). */
     private final List<JsonObject> events = new ArrayList<>();
     private long sequence = 1000;
 
@@ -72,19 +69,19 @@ public final class IapServer implements AutoCloseable {
         product.addProperty("productTitle", productId);
         product.addProperty("activated", activated);
         products.put(appKey + ":" + productId, product);
-        return product.get("productSequence").getAsString();
+        return String.valueOf(sequence);
     }
 
-    /** Reserves a purchase of the product for the user, as a client's reservation does; returns its payment seq. */
+    /** Reserves a purchase for the user, as the client's reservation does; returns its payment seq. */
     public synchronized String reserve(String appKey, String userId, String storeCode, String productId,
                                        double price, String currency) {
-        JsonObject reservation = new JsonObject();
-        reservation.addProperty("storeCode", storeCode);
-        reservation.addProperty("productId", productId);
-        reservation.addProperty("userId", userId);
-        reservation.addProperty("price", price);
-        reservation.addProperty("priceCurrencyCode", currency);
-        return reserve(appKey, reservation).get("paymentSeq").getAsString();
+        JsonObject request = new JsonObject();
+        request.addProperty("storeCode", storeCode);
+        request.addProperty("productId", productId);
+        request.addProperty("userId", userId);
+        request.addProperty("price", price);
+        request.addProperty("priceCurrencyCode", currency);
+        return string(reserve(appKey, request), "paymentSeq");
     }
 
     /** A purchase the user completed elsewhere (another store or device); returns it. */
@@ -99,8 +96,8 @@ public final class IapServer implements AutoCloseable {
     public synchronized List<String> events(String appKey) {
         List<String> steps = new ArrayList<>();
         for (JsonObject event : events) {
-            if (appKey.equals(event.get("appKey").getAsString())) {
-                steps.add(event.get("stepCode").getAsString() + " " + event.get("status").getAsString());
+            if (appKey.equals(string(event, "appKey"))) {
+                steps.add(string(event, "stepCode") + " " + string(event, "status"));
             }
         }
         return steps;
@@ -111,10 +108,9 @@ public final class IapServer implements AutoCloseable {
         JsonObject body = JsonParser.parseString(PushServer.read(exchange)).getAsJsonObject();
         body.addProperty("appKey", path[3]);
         JsonObject answer = new JsonObject();
-        JsonObject header = new JsonObject();
+        JsonObject header = PushServer.result(new JsonObject(), 0, "SUCCESS");
         try {
             answer.add("result", answer(path[4], body));
-            PushServer.result(header, 0, "SUCCESS");
         } catch (GamePlatformServer.Failure failure) {
             PushServer.result(header, failure.code, failure.getMessage());
         }
@@ -123,52 +119,48 @@ public final class IapServer implements AutoCloseable {
     }
 
     private synchronized JsonObject answer(String api, JsonObject body) {
-        String appKey = body.get("appKey").getAsString();
+        String appKey = string(body, "appKey");
         JsonObject result = new JsonObject();
+        JsonArray list = new JsonArray();
         switch (api) {
             case "products/query":
-                JsonArray list = new JsonArray();
-                for (Map.Entry<String, JsonObject> product : products.entrySet()) {
-                    if (product.getKey().startsWith(appKey + ":") && (!body.get("activated").getAsBoolean()
-                            || product.getValue().get("activated").getAsBoolean())) {
-                        list.add(product.getValue());
+                products.forEach((key, product) -> {
+                    if (key.startsWith(appKey + ":") && (!body.get("activated").getAsBoolean()
+                            || product.get("activated").getAsBoolean())) {
+                        list.add(product);
                     }
-                }
+                });
                 result.add("products", list);
                 return result;
             case "purchases/reserve":
-                if (GamePlatformServer.string(body, "userId") == null) {
-                    throw new GamePlatformServer.Failure(PushServer.BAD_REQUEST, "userId is required");
-                }
-                JsonObject reservation = reserve(appKey, body);
-                for (String key : new String[]{"paymentSeq", "productId", "productType"}) {
-                    result.add(key, reservation.get(key));
-                }
-                return result;
+                return reserve(appKey, body);
             case "purchases/verify":
                 return verify(body);
             case "purchases/status":
-                JsonObject purchase = find(appKey, "accessToken", GamePlatformServer.string(body, "accessToken"));
-                if (body.get("purchaseStatus").equals(purchase.get("purchaseStatus"))) {
-                    throw new GamePlatformServer.Failure(STATUS_ALREADY_CHANGED, "The status is already changed.");
+                for (JsonObject purchase : purchases) {
+                    if (purchase.get("appKey").equals(body.get("appKey")) && purchase.get("accessToken").equals(body.get("accessToken"))) {
+                        if (purchase.get("purchaseStatus").equals(body.get("purchaseStatus"))) {
+                            throw new GamePlatformServer.Failure(STATUS_ALREADY_CHANGED, "The status is already changed.");
+                        }
+                        purchase.add("purchaseStatus", body.get("purchaseStatus"));
+                        return result;
+                    }
                 }
-                purchase.add("purchaseStatus", body.get("purchaseStatus"));
-                return result;
+                throw new GamePlatformServer.Failure(NOT_FOUND, "No purchase " + body.get("accessToken"));
             case "purchases/activated":
             case "purchases/consumable":
             case "subscriptions/status":
-                JsonArray found = new JsonArray();
-                for (JsonObject item : purchases) {
-                    boolean expired = item.get("expiryTime").getAsLong() != 0
-                            && item.get("expiryTime").getAsLong() < System.currentTimeMillis();
-                    item.addProperty("statusCode", expired ? 13 : 0);
-                    item.addProperty("statusDescription", expired ? "EXPIRED" : "ACTIVE");
-                    if (owned(item, body, expired) && (api.equals(kind(item))
-                            || api.equals("purchases/activated") && !kind(item).endsWith("consumable"))) {
-                        found.add(item);
+                // the user's verification-completed purchases, from the asked store unless all are asked for
+                JsonElement allStores = body.get("queryAllStores");
+                for (JsonObject purchase : purchases) {
+                    if (purchase.get("appKey").equals(body.get("appKey")) && purchase.get("userId").equals(body.get("userId"))
+                            && "VERIFY_COMPLETED".equals(string(purchase, "purchaseStatus"))
+                            && (allStores != null && allStores.getAsBoolean() || purchase.get("storeCode").equals(body.get("storeCode")))
+                            && (api.equals(kind(purchase)) || api.equals("purchases/activated") && !kind(purchase).endsWith("consumable"))) {
+                        list.add(purchase);
                     }
                 }
-                result.add(api.startsWith("subscriptions") ? "subscriptions" : "purchases", found);
+                result.add(api.startsWith("subscriptions") ? "subscriptions" : "purchases", list);
                 return result;
             case "purchases/events":
                 events.add(body);
@@ -179,16 +171,16 @@ public final class IapServer implements AutoCloseable {
     }
 
     private JsonObject reserve(String appKey, JsonObject request) {
-        JsonObject product = products.get(appKey + ":" + GamePlatformServer.string(request, "productId"));
-        if (product == null || !product.get("activated").getAsBoolean()) {
-            throw new GamePlatformServer.Failure(NOT_FOUND, "No activated product " + request.get("productId"));
+        JsonObject product = products.get(appKey + ":" + string(request, "productId"));
+        if (product == null || !product.get("activated").getAsBoolean() || string(request, "userId") == null) {
+            throw new GamePlatformServer.Failure(NOT_FOUND, "No activated product or user: " + request);
         }
         JsonObject reservation = request.deepCopy();
         reservation.addProperty("appKey", appKey);
         reservation.add("productType", product.get("productType"));
         reservation.add("productSeq", product.get("productSequence"));
         reservation.addProperty("paymentSeq", String.valueOf(++sequence));
-        reservations.put(reservation.get("paymentSeq").getAsString(), reservation);
+        reservations.put(String.valueOf(sequence), reservation);
         return reservation;
     }
 
@@ -197,58 +189,40 @@ public final class IapServer implements AutoCloseable {
      * and user id of a purchase verified by price); a receipt is verified once.
      */
     private JsonObject verify(JsonObject body) {
-        JsonObject reservation = reservations.get(GamePlatformServer.string(body, "paymentSeq"));
+        JsonObject reservation = reservations.get(string(body, "paymentSeq"));
         JsonObject receipt = GamePlatformServer.object(body, "receipt");
-        String token = GamePlatformServer.string(receipt, "purchaseToken");
+        JsonElement token = receipt.get("purchaseToken");
         if (reservation == null || !reservation.get("appKey").equals(body.get("appKey"))) {
             throw new GamePlatformServer.Failure(NOT_FOUND, "No reservation " + body.get("paymentSeq"));
         }
-        String userId = reservation.get("userId").getAsString();
-        boolean userMatches = body.has("userKey") ? sha256Hex(userId).equals(GamePlatformServer.string(body, "userKey"))
-                : userId.equals(GamePlatformServer.string(body, "userId"))
+        boolean userMatches = body.has("userKey") ? sha256Hex(string(reservation, "userId")).equals(string(body, "userKey"))
+                : reservation.get("userId").equals(body.get("userId"))
                 && body.get("price").getAsDouble() == reservation.get("price").getAsDouble()
                 && body.get("priceCurrencyCode").equals(reservation.get("priceCurrencyCode"));
         if (!userMatches || !receipt.getAsJsonArray("productIds").contains(reservation.get("productId"))
-                || token == null || purchases.stream().anyMatch(p -> token.equals(p.get("purchaseToken").getAsString()))) {
-            throw new GamePlatformServer.Failure(INVALID_RECEIPT, "The receipt does not match its reservation.");
+                || token == null || purchases.stream().anyMatch(p -> token.equals(p.get("purchaseToken")))) {
+            throw new GamePlatformServer.Failure(PushServer.BAD_REQUEST, "The receipt does not match its reservation.");
         }
-        JsonObject original = JsonParser.parseString(receipt.get("originalJson").getAsString()).getAsJsonObject();
-        JsonObject purchase = purchase(reservation, token, original.get("purchaseTime").getAsLong());
+        JsonObject original = JsonParser.parseString(string(receipt, "originalJson")).getAsJsonObject();
+        JsonObject purchase = purchase(reservation, token.getAsString(), original.get("purchaseTime").getAsLong());
         purchase.add("paymentId", original.get("orderId"));
         purchase.add("originalPaymentId", original.get("orderId"));
         return purchase;
     }
 
     private JsonObject purchase(JsonObject reservation, String token, long time) {
-        JsonObject purchase = new JsonObject();
-        for (String key : new String[]{"appKey", "storeCode", "productId", "productSeq", "productType", "price",
-                "priceCurrencyCode", "paymentSeq", "userId", "developerPayload", "extras"}) {
-            if (reservation.has(key)) {
-                purchase.add(key, reservation.get(key));
-            }
-        }
+        JsonObject purchase = reservation.deepCopy();
         purchase.addProperty("purchaseToken", token);
         purchase.addProperty("accessToken", UUID.randomUUID().toString());
-        purchase.addProperty("paymentId", "payment-" + purchase.get("paymentSeq").getAsString());
+        purchase.addProperty("paymentId", "payment-" + string(purchase, "paymentSeq"));
         purchase.addProperty("purchaseTime", time);
         purchase.addProperty("expiryTime", kind(purchase).startsWith("subscriptions") ? time + TimeUnit.DAYS.toMillis(30) : 0);
         purchase.addProperty("purchaseType", "NORMAL");
+        purchase.addProperty("statusCode", 0);  // subscriptions last 30 days: none expires during a run
+        purchase.addProperty("statusDescription", "ACTIVE");
         purchase.addProperty("purchaseStatus", "VERIFIED");
         purchases.add(purchase);
         return purchase;
-    }
-
-    /**
-     * A verification-completed purchase of the app and user, from the asked store unless all
-     * stores are asked for; an expired one only when expired ones are asked for.
-     */
-    private static boolean owned(JsonObject purchase, JsonObject query, boolean expired) {
-        JsonElement allStores = query.get("queryAllStores");
-        JsonElement withExpired = query.get("includeExpiredSubscriptions");
-        return purchase.get("appKey").equals(query.get("appKey")) && purchase.get("userId").equals(query.get("userId"))
-                && "VERIFY_COMPLETED".equals(purchase.get("purchaseStatus").getAsString())
-                && (allStores != null && allStores.getAsBoolean() || purchase.get("storeCode").equals(query.get("storeCode")))
-                && (!expired || withExpired != null && withExpired.getAsBoolean());
     }
 
     /**
@@ -256,18 +230,9 @@ public final class IapServer implements AutoCloseable {
      * status, the other products (and subscriptions) as activated purchases.
      */
     private static String kind(JsonObject purchase) {
-        String type = purchase.get("productType").getAsString();
+        String type = string(purchase, "productType");
         return type.equals("CONSUMABLE") ? "purchases/consumable"
                 : type.endsWith("AUTO_RENEWABLE") ? "subscriptions/status" : "purchases/activated";
-    }
-
-    private JsonObject find(String appKey, String key, String value) {
-        for (JsonObject purchase : purchases) {
-            if (purchase.get("appKey").getAsString().equals(appKey) && purchase.get(key).getAsString().equals(value)) {
-                return purchase;
-            }
-        }
-        throw new GamePlatformServer.Failure(NOT_FOUND, "No purchase with " + key + " " + value);
     }
 
     /** The user key a purchase carries: the hex SHA-256 digest of the user id. */

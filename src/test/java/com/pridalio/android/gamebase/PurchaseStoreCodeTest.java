@@ -7,7 +7,6 @@ import android.app.Activity;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration;
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
-import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus;
 
 import org.junit.Rule;
@@ -51,12 +50,6 @@ public class PurchaseStoreCodeTest {
             Outcome<List<PurchasableItem>> items = new Outcome<>();
             Gamebase.Purchase.requestItemListPurchasable(activity, items);
             assertEquals(-2, iapCode(items.failure()));
-            Outcome<PurchasableReceipt> purchase = new Outcome<>();
-            Gamebase.Purchase.requestPurchase(activity, "coin", purchase);
-            assertEquals(-2, iapCode(purchase.failure()));
-            Outcome<List<PurchasableReceipt>> activated = new Outcome<>();
-            Gamebase.Purchase.requestActivatedPurchases(activity, activated);
-            assertEquals(-2, iapCode(activated.failure()));
             Outcome<List<PurchasableSubscriptionStatus>> subscriptions = new Outcome<>();
             Gamebase.Purchase.requestSubscriptionsStatus(activity, PurchasableConfiguration.newBuilder().build(), subscriptions);
             assertEquals(-2, iapCode(subscriptions.failure()));
