@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -45,9 +44,7 @@ public final class IapServer implements AutoCloseable {
     private long sequence = 1000;
 
     public IapServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/v1/apps/", this::handle);
-        server.start();
+        server = PushServer.serve("/v1/apps/", this::handle);
     }
 
     /** The base URL, for the meta-data com.cynovio.iap.server_url. */

@@ -10,6 +10,7 @@ package standin;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -33,9 +34,15 @@ public final class PushServer implements AutoCloseable {
     private final Map<String, Map<String, JsonObject>> tokens = new ConcurrentHashMap<>();
 
     public PushServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/push/v1/tokens", this::tokens);
+        server = serve("/push/v1/tokens", this::tokens);
+    }
+
+    /** A started HTTP server on 127.0.0.1 (a free port) that hands the path's requests to the handler. */
+    static HttpServer serve(String path, HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, handler);
         server.start();
+        return server;
     }
 
     /** The base URL, for the meta-data com.cynovio.android.push.server_url. */

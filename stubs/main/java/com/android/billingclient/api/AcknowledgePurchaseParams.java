@@ -6,17 +6,9 @@ import androidx.annotation.NonNull;
 /**
  * Which purchase to acknowledge.
  */
-public final class AcknowledgePurchaseParams {
-    @NonNull
-    private final String purchaseToken;
-
+public final class AcknowledgePurchaseParams extends PurchaseTokenParams {
     private AcknowledgePurchaseParams(@NonNull String purchaseToken) {
-        this.purchaseToken = purchaseToken;
-    }
-
-    @NonNull
-    public String getPurchaseToken() {
-        return purchaseToken;
+        super(purchaseToken);
     }
 
     @NonNull
@@ -24,20 +16,13 @@ public final class AcknowledgePurchaseParams {
         return new Builder();
     }
 
-    public static final class Builder {
-        private String purchaseToken;
-
-        @NonNull
-        public Builder setPurchaseToken(@NonNull String purchaseToken) {
-            this.purchaseToken = purchaseToken;
-            return this;
+    public static final class Builder extends PurchaseTokenParams.Builder<AcknowledgePurchaseParams> {
+        private Builder() {
         }
 
         @NonNull
-        public AcknowledgePurchaseParams build() {
-            if (purchaseToken == null) {
-                throw new IllegalArgumentException("Purchase token must be set");
-            }
+        @Override
+        AcknowledgePurchaseParams create(@NonNull String purchaseToken) {
             return new AcknowledgePurchaseParams(purchaseToken);
         }
     }

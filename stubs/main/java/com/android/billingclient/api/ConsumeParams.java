@@ -6,17 +6,9 @@ import androidx.annotation.NonNull;
 /**
  * Which purchase to consume.
  */
-public final class ConsumeParams {
-    @NonNull
-    private final String purchaseToken;
-
+public final class ConsumeParams extends PurchaseTokenParams {
     private ConsumeParams(@NonNull String purchaseToken) {
-        this.purchaseToken = purchaseToken;
-    }
-
-    @NonNull
-    public String getPurchaseToken() {
-        return purchaseToken;
+        super(purchaseToken);
     }
 
     @NonNull
@@ -24,20 +16,13 @@ public final class ConsumeParams {
         return new Builder();
     }
 
-    public static final class Builder {
-        private String purchaseToken;
-
-        @NonNull
-        public Builder setPurchaseToken(@NonNull String purchaseToken) {
-            this.purchaseToken = purchaseToken;
-            return this;
+    public static final class Builder extends PurchaseTokenParams.Builder<ConsumeParams> {
+        private Builder() {
         }
 
         @NonNull
-        public ConsumeParams build() {
-            if (purchaseToken == null) {
-                throw new IllegalArgumentException("Purchase token must be set");
-            }
+        @Override
+        ConsumeParams create(@NonNull String purchaseToken) {
             return new ConsumeParams(purchaseToken);
         }
     }

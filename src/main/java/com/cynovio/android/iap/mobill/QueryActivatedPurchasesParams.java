@@ -1,57 +1,18 @@
 package com.cynovio.android.iap.mobill;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Query of the user's activated (subscription) purchases.
  */
-public final class QueryActivatedPurchasesParams {
-    @Nullable
-    private final String userId;
-    private final boolean queryAllStores;
-
+public final class QueryActivatedPurchasesParams extends QueryPurchasesParams {
     private QueryActivatedPurchasesParams(@NonNull Builder builder) {
-        this.userId = builder.userId;
-        this.queryAllStores = builder.queryAllStores;
+        super(builder);
     }
 
-    /**
-     * The request body sent to the IAP server.
-     */
-    @NonNull
-    public JSONObject toJson() throws JSONException {
-        JSONObject json = new JSONObject();
-        if (userId != null) {
-            json.put("userId", userId);
-        }
-        json.put("queryAllStores", queryAllStores);
-        return json;
-    }
-
-    public static final class Builder {
-        private String userId;
-        private boolean queryAllStores;
-
-        public Builder() {
-        }
-
+    public static final class Builder extends QueryPurchasesParams.Builder<QueryActivatedPurchasesParams> {
         @NonNull
-        public Builder setUserId(@Nullable String userId) {
-            this.userId = userId;
-            return this;
-        }
-
-        @NonNull
-        public Builder setQueryAllStores(boolean queryAllStores) {
-            this.queryAllStores = queryAllStores;
-            return this;
-        }
-
-        @NonNull
+        @Override
         public QueryActivatedPurchasesParams build() {
             return new QueryActivatedPurchasesParams(this);
         }
