@@ -29,8 +29,8 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 public final class IapServer implements AutoCloseable {
-    /** resultCodes: a status change to the status the purchase has; an unknown product, reservation, purchase or API. */
-    static final int STATUS_ALREADY_CHANGED = 104, NOT_FOUND = 404;
+    /** resultCode of an unknown product, reservation, purchase or API. */
+    private static final int NOT_FOUND = 404;
 
     private final HttpServer server;
     /** appKey:productId to product. */
@@ -137,7 +137,7 @@ public final class IapServer implements AutoCloseable {
                 for (JsonObject purchase : purchases) {
                     if (purchase.get("appKey").equals(body.get("appKey")) && purchase.get("accessToken").equals(body.get("accessToken"))) {
                         if (purchase.get("purchaseStatus").equals(body.get("purchaseStatus"))) {
-                            throw new GamePlatformServer.Failure(STATUS_ALREADY_CHANGED, "The status is already changed.");
+                            throw new GamePlatformServer.Failure(104, "The status is already changed.");
                         }
                         purchase.add("purchaseStatus", body.get("purchaseStatus"));
                         return result;

@@ -1,19 +1,25 @@
 package com.pridalio.android.gamebase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.BillingClient;
+import com.cynovio.android.iap.google.PurchasePayload;
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
+import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
 import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.IapServer;
 
@@ -24,15 +30,13 @@ public class PurchaseHistoryTest {
 
     /** The receipts' "marketItemId@storeCode", in the server's order. */
     private static String receipts(Outcome<List<PurchasableReceipt>> outcome) {
-        StringBuilder text = new StringBuilder();
-        outcome.success().forEach(receipt -> text.append(receipt.marketItemId).append('@').append(receipt.storeCode).append(' '));
-        return text.toString().trim();
+        return outcome.success().stream().map(r -> r.marketItemId + "@" + r.storeCode).collect(Collectors.joining(" "));
     }
 
     @Test
-    public void theUsersPurchasesAndSubscriptionsComeFromTheServerForTheStoresAsked() throws Exception {
+    public void theUsersPurchasesAndSubscriptionsComeFromTheServerForTheStoresAskedAfterUnfinishedOnesAreFinished() throws Exception {
         try (IapServer iap = Shop.open()) {
-            iap.addProduct(Shop.APP_KEY, "coin", "CONSUMABLE", true);
+            Shop.product(iap, "coin", "CONSUMABLE", 1_990_000);
             iap.addProduct(Shop.APP_KEY, "sword", "UNCONSUMABLE", true);
             iap.addProduct(Shop.APP_KEY, "pass", "AUTO_RENEWABLE", true);
             Activity activity = Outcome.activity();
@@ -41,17 +45,33 @@ public class PurchaseHistoryTest {
             for (String store : new String[]{"GG", "ONESTORE"}) {
                 iap.addPurchase(Shop.APP_KEY, userId, store, "coin");
                 iap.addPurchase(Shop.APP_KEY, userId, store, "sword");
+                iap.addPurchase(Shop.APP_KEY, "someone-else", store, "coin");
             }
-            iap.addPurchase(Shop.APP_KEY, "someone-else", "GG", "coin");
             String pass = iap.addPurchase(Shop.APP_KEY, userId, "GG", "pass").get("paymentSeq").getAsString();
             PurchasableConfiguration allStores = PurchasableConfiguration.newBuilder().setAllStores(true).build();
+            // a purchase paid in the store whose app stopped before it was verified
+            String paymentSeq = iap.reserve(Shop.APP_KEY, userId, "GG", "coin", 1.99, "USD");
+            BillingClient.Testing.addOwnedPurchase(new JSONObject().put("orderId", "GPA.1").put("productId", "coin")
+                    .put("type", "inapp").put("purchaseToken", "token-1").put("purchaseTime", 1).put("acknowledged", false)
+                    .put("obfuscatedProfileId", PurchasePayload.newBuilder().setProductType("CONSUMABLE")
+                            .setPaymentSequence(paymentSeq).build().toJsonString()).toString());
+
+            // retry finishes it, then reports the unconsumed receipts
+            Outcome<PurchasableRetryTransactionResult> retry = new Outcome<>();
+            Gamebase.Purchase.requestRetryTransaction(activity, retry);
+            List<PurchasableReceipt> finished = retry.success().successList;
+            assertEquals(2, finished.size());
+            assertEquals(paymentSeq + " GPA.1", finished.get(1).paymentSeq + " " + finished.get(1).paymentId);
+            assertTrue(retry.data.failList.isEmpty());
+            assertTrue(iap.events(Shop.APP_KEY).containsAll(List.of("REPROCESS start", "CONSUMED success",
+                    "STATUS_CHANGED success", "REPROCESS end")));
 
             Outcome<List<PurchasableReceipt>> notConsumed = new Outcome<>();
             Gamebase.Purchase.requestItemListOfNotConsumed(activity, notConsumed);
-            assertEquals("coin@GG", receipts(notConsumed));
+            assertEquals("coin@GG coin@GG", receipts(notConsumed));
             Outcome<List<PurchasableReceipt>> notConsumedAll = new Outcome<>();
             Gamebase.Purchase.requestItemListOfNotConsumed(activity, allStores, notConsumedAll);
-            assertEquals("coin@GG coin@ONESTORE", receipts(notConsumedAll));
+            assertEquals("coin@GG coin@ONESTORE coin@GG", receipts(notConsumedAll));
 
             Outcome<List<PurchasableReceipt>> activated = new Outcome<>();
             Gamebase.Purchase.requestActivatedPurchases(activity, activated);
@@ -62,12 +82,10 @@ public class PurchaseHistoryTest {
 
             Outcome<List<PurchasableSubscriptionStatus>> subscriptions = new Outcome<>();
             Gamebase.Purchase.requestSubscriptionsStatus(activity, allStores, subscriptions);
-            List<PurchasableSubscriptionStatus> statuses = subscriptions.success();
-            assertEquals(1, statuses.size());
-            assertEquals(pass, statuses.get(0).paymentSeq);
-            assertEquals("pass", statuses.get(0).marketItemId);
-            assertEquals(0, statuses.get(0).statusCode);
-            assertEquals("ACTIVE", statuses.get(0).statusDescription);
+            PurchasableSubscriptionStatus status = subscriptions.success().get(0);
+            assertEquals(1, subscriptions.data.size());
+            assertEquals(pass, status.paymentSeq);
+            assertEquals("pass ACTIVE 0", status.marketItemId + " " + status.statusDescription + " " + status.statusCode);
         }
     }
 }

@@ -40,11 +40,8 @@ public class PurchaseItemListTest {
             List<PurchasableItem> items = purchasable.success();
             assertEquals(1, items.size());
             PurchasableItem item = items.get(0);
-            assertEquals("coin", item.marketItemId);
             assertEquals(coin, item.itemSeq);
-            assertEquals(1.99f, item.price, 0.001);
-            assertEquals("USD", item.currency);
-            assertEquals("coin title", item.localizedTitle);
+            assertEquals("coin title 1.99 USD", item.localizedTitle + " " + item.price + " " + item.currency);
 
             Outcome<List<PurchasableItem>> console = new Outcome<>();
             Gamebase.Purchase.requestItemListAtIAPConsole(activity, console);

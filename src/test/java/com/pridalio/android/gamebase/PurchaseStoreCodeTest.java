@@ -23,10 +23,9 @@ public class PurchaseStoreCodeTest {
     @Rule
     public final ServerRule rule = new ServerRule();
 
-    /** The IAP result code under a purchase error. */
-    private static int iapCode(GamebaseException error) {
-        assertEquals(4201, error.getCode());
-        return ((GamebaseException) error.getCause()).getCode();
+    /** The purchase error's code and the IAP result code under it. */
+    private static String codes(GamebaseException error) {
+        return error.getCode() + " " + ((GamebaseException) error.getCause()).getCode();
     }
 
     @Test
@@ -49,10 +48,10 @@ public class PurchaseStoreCodeTest {
             assertEquals("AMAZON", Gamebase.Purchase.getStoreCode());
             Outcome<List<PurchasableItem>> items = new Outcome<>();
             Gamebase.Purchase.requestItemListPurchasable(activity, items);
-            assertEquals(-2, iapCode(items.failure()));
+            assertEquals("4201 -2", codes(items.failure()));
             Outcome<List<PurchasableSubscriptionStatus>> subscriptions = new Outcome<>();
             Gamebase.Purchase.requestSubscriptionsStatus(activity, PurchasableConfiguration.newBuilder().build(), subscriptions);
-            assertEquals(-2, iapCode(subscriptions.failure()));
+            assertEquals("4201 -2", codes(subscriptions.failure()));
         }
     }
 }

@@ -45,10 +45,8 @@ public class PurchaseTest {
             Outcome<PurchasableReceipt> paid = new Outcome<>();
             Gamebase.Purchase.requestPurchase(activity, "coin", "my payload", paid);
             PurchasableReceipt receipt = paid.success();
-            assertEquals("coin", receipt.gamebaseProductId);
-            assertEquals("my payload", receipt.payload);
-            assertEquals(1.99f, receipt.price, 0.001);
-            assertEquals(userId, receipt.userId);
+            assertEquals("coin my payload 1.99 " + userId,
+                    receipt.gamebaseProductId + " " + receipt.payload + " " + receipt.price + " " + receipt.userId);
             assertNotNull(receipt.paymentSeq);
             assertNotNull(receipt.purchaseToken);
             assertEquals(Arrays.asList("RESERVED success", "PURCHASING success", "PURCHASED success",

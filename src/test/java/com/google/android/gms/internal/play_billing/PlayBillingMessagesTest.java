@@ -40,16 +40,16 @@ public class PlayBillingMessagesTest {
         assertEquals(3, hl.zzd);
         assertSame(he, hl.zzh);
         assertSame(hb, hl.zzg);
-        Object[] oneof = {new zzgh(), new zzgl(), new zzhs(), new zzgy()};
-        zzhl.access$5100(hl, (zzgh) oneof[0]);
+        zzgy gy = new zzgy();  // the oneof field holds the last value set, its case the value's type
+        zzhl.access$5100(hl, new zzgh());
         assertEquals(2, hl.zze);
-        zzhl.access$5200(hl, (zzgl) oneof[1]);
+        zzhl.access$5200(hl, new zzgl());
         assertEquals(3, hl.zze);
-        zzhl.access$4600(hl, (zzhs) oneof[2]);
+        zzhl.access$4600(hl, new zzhs());
         assertEquals(4, hl.zze);
-        zzhl.access$4800(hl, (zzgy) oneof[3]);
+        zzhl.access$4800(hl, gy);
         assertEquals(5, hl.zze);
-        assertSame(oneof[3], hl.zzf);
+        assertSame(gy, hl.zzf);
 
         zzho ho = (zzho) zzho.zzz().instance;
         assertFalse(ho.zze.zzc());
