@@ -66,13 +66,16 @@ class WebSocketClient private constructor(
     }
 
     private inner class Connection(uri: URI) : JavaWebSocketClient(uri) {
+        /** The requests sent on this link and not answered yet. */
+        val unanswered: MutableSet<Long> = ConcurrentHashMap.newKeySet()
+
         override fun onOpen(handshakedata: ServerHandshake?) {
             Logger.d(TAG, "onOpen($uri)")
         }
 
         override fun onMessage(message: String?) {
             if (message != null) {
-                handleMessage(message)
+                handleMessage(message)?.let { unanswered.remove(it) }
             }
         }
 
@@ -81,7 +84,11 @@ class WebSocketClient private constructor(
             if (this@WebSocketClient.socket === this) {
                 this@WebSocketClient.socket = null
             }
-            failPending(GamebaseError.newErrorWithAppendMessage(DOMAIN, SOCKET_ERROR, "The connection was closed ($code: $reason)."))
+            // Only the requests this link carried: others may wait for, or be on, a newer link.
+            val error = GamebaseError.newErrorWithAppendMessage(DOMAIN, SOCKET_ERROR, "The connection was closed ($code: $reason).")
+            for (transactionId in unanswered) {
+                complete(transactionId, Either.Left(error))
+            }
         }
 
         override fun onError(ex: Exception?) {
@@ -165,6 +172,7 @@ class WebSocketClient private constructor(
         try {
             val message = request.toMessage(transactionId)
             Logger.v(TAG, "send: $message")
+            connection.unanswered.add(transactionId)
             connection.send(message)
         } catch (e: Exception) {
             complete(transactionId, Either.Left(GamebaseError.newError(DOMAIN, SOCKET_ERROR, e)))
@@ -181,13 +189,14 @@ class WebSocketClient private constructor(
         }
     }
 
-    private fun handleMessage(message: String) {
+    /** Hands a response to its request (giving its transaction id) or a push to the listener. */
+    private fun handleMessage(message: String): Long? {
         Logger.v(TAG, "receive: $message")
         val response = try {
             ApiResponse(message)
         } catch (e: Exception) {
             Logger.w(TAG, "A message that is not a JSON object was ignored: ${e.message}")
-            return
+            return null
         }
         val transactionId = response.transactionId
         if (transactionId != null) {
@@ -201,6 +210,7 @@ class WebSocketClient private constructor(
         } else {
             Logger.w(TAG, "A message without transactionId or pushId was ignored.")
         }
+        return transactionId
     }
 
     /**
