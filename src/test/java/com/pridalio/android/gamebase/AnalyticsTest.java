@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
@@ -14,6 +15,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.GamePlatformServer;
 
@@ -53,5 +57,18 @@ public class AnalyticsTest {
         // the level-up carries the character of the game user data set before it
         assertEquals("knight-7", levelUp.get("characterId").getAsString());
         assertEquals(1, server.received().stream().filter("analytics/setGameUserData"::equals).count());
+
+        // another user's level-up carries none of the game user data the first user set
+        Outcome.logout(activity);
+        Map<String, Object> facebook = new HashMap<>();
+        facebook.put("provider_name", "facebook");
+        facebook.put("access_token", "fb-analytics");
+        Outcome<AuthToken> loginB = new Outcome<>();
+        Gamebase.login(activity, facebook, loginB);
+        String userB = loginB.success().getUserId();
+        Gamebase.Analytics.traceLevelUp(new LevelUpData(21, 1700000001000L));
+        Outcome.awaitTrue(() -> server.analytics(userB).has("levelUps"));
+        JsonObject levelUpB = server.analytics(userB).getAsJsonArray("levelUps").get(0).getAsJsonObject();
+        assertFalse(levelUpB.has("channelId") || levelUpB.has("characterId") || levelUpB.has("classId"));
     }
 }

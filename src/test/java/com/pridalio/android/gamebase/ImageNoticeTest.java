@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+
+import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,6 +70,19 @@ public class ImageNoticeTest {
         Gamebase.ImageNotice.closeImageNotices(game);
         assertNull(rolling.await().error);
         Outcome.awaitTrue(() -> !shown.isShowing());
+
+        // auto close off: a click reports its scheme and the notices stay, until their close link
+        Outcome<Void> stayed = new Outcome<>();
+        Outcome<String> event = new Outcome<>();
+        Gamebase.ImageNotice.showImageNotices(game,
+                ImageNoticeConfiguration.newBuilder().enableAutoCloseByCustomScheme(false).build(), stayed, event);
+        WebView notice = nextPopup();
+        tap(notice, "gamebase://imagenotice/click?id=1");
+        assertEquals("mygame://a", event.success());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown.isShowing());
+        tap(notice, "gamebase://imagenotice/close");
+        assertNull(stayed.await().error);
 
         // "don't show today" closes the rolling notice and keeps it away on the next call
         Outcome<Void> neverToday = new Outcome<>();

@@ -1,5 +1,7 @@
 package com.pridalio.android.gamebase.analytics;
 
+import android.util.Pair;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -11,6 +13,8 @@ import com.pridalio.android.gamebase.analytics.data.GameUserData;
 import com.pridalio.android.gamebase.analytics.data.LevelUpData;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.protocol.ApiRequest;
+
+import java.util.Objects;
 
 /**
  * The core's analytics module. Sends the game's user data and level-ups of the logged-in user
@@ -26,9 +30,12 @@ public class GamebaseAnalytics {
     static final String API_TRACE_LEVEL_UP = "traceLevelUp";
     static final int CHANNEL = 6;
 
-    /** The last game user data set; its channel/character/class go with each level-up. */
+    /**
+     * The last game user data set, with the id of the user who set it; its channel/character/class
+     * go with that user's level-ups.
+     */
     @Nullable
-    private volatile GameUserData gameUserData;
+    private volatile Pair<String, GameUserData> gameUserData;
 
     public GamebaseAnalytics() {
     }
@@ -37,7 +44,7 @@ public class GamebaseAnalytics {
      * Sends the user's level, channel, character and class for the logged-in user.
      */
     public void setGameUserData(@NonNull GameUserData userData) {
-        gameUserData = userData;
+        gameUserData = Pair.create(loggedInUserId(), userData);
         ApiRequest request = newRequest(API_SET_GAME_USER_DATA);
         if (request == null) {
             return;
@@ -51,7 +58,7 @@ public class GamebaseAnalytics {
 
     /**
      * Sends a level-up of the logged-in user, with the channel, character and class of the last
-     * game user data set.
+     * game user data that user set.
      */
     public void traceLevelUp(@NonNull LevelUpData levelUpData) {
         ApiRequest request = newRequest(API_TRACE_LEVEL_UP);
@@ -60,7 +67,8 @@ public class GamebaseAnalytics {
         }
         request.putPayload("userLevel", levelUpData.userLevel);
         request.putPayload("levelUpTime", levelUpData.levelUpTime);
-        GameUserData userData = gameUserData;
+        Pair<String, GameUserData> last = gameUserData;
+        GameUserData userData = last != null && Objects.equals(last.first, loggedInUserId()) ? last.second : null;
         if (userData != null) {
             putIfNotNull(request, "channelId", userData.channelId);
             putIfNotNull(request, "characterId", userData.characterId);
@@ -75,8 +83,7 @@ public class GamebaseAnalytics {
      */
     @Nullable
     private ApiRequest newRequest(@NonNull String apiId) {
-        AuthCoreService authService = CoreProvider.getInstance().getAuthCoreService();
-        String userId = authService != null ? authService.getUserID() : null;
+        String userId = loggedInUserId();
         if (userId == null || userId.isEmpty()) {
             Logger.w(TAG, apiId + "() : Not logged in.");
             return null;
@@ -84,9 +91,15 @@ public class GamebaseAnalytics {
         ApiRequest request = new ApiRequest(CATEGORY, apiId,
                 GamebaseSystemInfo.getInstance().getServerApiVersion(),
                 GamebaseSystemInfo.getInstance().getAppId(),
-                authService.getAccessToken(), CHANNEL);
+                CoreProvider.getInstance().getAuthCoreService().getAccessToken(), CHANNEL);
         request.putParameter("userId", userId);
         return request;
+    }
+
+    @Nullable
+    private static String loggedInUserId() {
+        AuthCoreService authService = CoreProvider.getInstance().getAuthCoreService();
+        return authService != null ? authService.getUserID() : null;
     }
 
     private static void putIfNotNull(@NonNull ApiRequest request, @NonNull String key, @Nullable Object value) {

@@ -47,6 +47,9 @@ class GamebasePopupWebView(
     interface WebViewListener {
         /** The popup is on screen and has started loading its URL. */
         fun onShown(popupWebView: GamebasePopupWebView)
+
+        /** Whether the owner decides the close after the intercepted [url]; the auto close then doesn't apply. */
+        fun decidesClose(url: String): Boolean = false
     }
 
     private var dialog: Dialog? = null
@@ -159,7 +162,9 @@ class GamebasePopupWebView(
     private fun handleUrl(url: String): Boolean {
         if (WebViewUrlHandler.isIntercepted(url, schemeList)) {
             onEventCallback?.onCallback(url, null)
-            if (webViewConfiguration?.isAutoCloseByCustomScheme != false) {
+            if (webViewConfiguration?.isAutoCloseByCustomScheme != false &&
+                popupConfiguration.webViewListener?.decidesClose(url) != true
+            ) {
                 close(null)
             }
             return true

@@ -36,9 +36,8 @@ public final class zzhe extends zzdd implements zzel {
         }
     }
 
-    // The passed flag is ignored; the field is always set to false.
     static void access$4400(zzhe message, boolean flag) {
         message.zzd |= 2;
-        message.zzf = false;
+        message.zzf = flag;
     }
 }

@@ -53,6 +53,9 @@ class ImageNoticeView internal constructor(
                 // Closed before the popup came up: it goes away at once.
                 if (closed) popupWebView.close(null)
             }
+
+            // A click closes the notices only as the image notice manager decides.
+            override fun decidesClose(url: String): Boolean = parseEvent(url).first == ACTION_CLICK
         }
         WebViewStatic.showWebViewWithPopup(
             activity,

@@ -27,7 +27,7 @@ public class PlayBillingMessagesTest {
         zzhe he = (zzhe) zzhe.zzz().instance;
         zzhe.access$4400(he, true);
         assertEquals(2, he.zzd);
-        assertFalse(he.zzf);
+        assertTrue(he.zzf);
 
         zzhi hi = (zzhi) zzhi.zzz().instance;
         zzhi.access$4400(hi, 3);
