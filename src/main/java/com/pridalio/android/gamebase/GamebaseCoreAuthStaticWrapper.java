@@ -337,6 +337,14 @@ public final class GamebaseCoreAuthStaticWrapper {
             }
             return;
         }
+        if (providerName == null) {
+            Logger.w("GamebaseCoreAuthStaticWrapper", "login() : providerName is null");
+            GamebaseException exception = GamebaseError.newErrorWithAppendMessage(GamebaseCoreAuthStaticWrapper.class.getName(), 3, "login() : providerName is null");
+            if (callback != null) {
+                callback.onCallback(null, exception);
+            }
+            return;
+        }
         CoreProvider.getInstance().setActivity(activity);
 
         // Parameters are built before the initialization check so that even the not-initialized

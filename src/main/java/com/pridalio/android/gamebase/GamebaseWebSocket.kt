@@ -119,6 +119,8 @@ class GamebaseWebSocket @VisibleForTesting constructor() : LaunchingInfoListener
         webSocket = WebSocketClient.Builder(context)
             .setServerUrlList(serverUrlList)
             .build()
+        // A listener set earlier reaches the new client too.
+        listener?.let { webSocket?.setServerPushListener(it) }
 
         return null
     }
@@ -134,7 +136,7 @@ class GamebaseWebSocket @VisibleForTesting constructor() : LaunchingInfoListener
 
         this.listener = listener
 
-        // With no client yet, the listener is only stored in the field.
+        // With no client yet, the listener is stored in the field until initialize builds one.
         webSocket?.setServerPushListener(listener)
     }
 

@@ -62,6 +62,9 @@ public class GuestLoginTest {
         Outcome<AuthToken> unknown = new Outcome<>();
         Gamebase.login(activity, "twitter", unknown);
         assertEquals(3002, unknown.failure().getCode());
+        Outcome<AuthToken> noName = new Outcome<>();
+        Gamebase.login(activity, (String) null, noName);
+        assertEquals(3, noName.failure().getCode());
 
         // The same device's guest identity is the same user.
         assertEquals(token.getUserId(), Outcome.guestLogin(activity).getUserId());

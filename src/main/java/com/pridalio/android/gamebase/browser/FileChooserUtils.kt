@@ -55,7 +55,7 @@ fun getFilePathFromUri(context: Context?, uri: Uri?): String? {
             val contentUri =
                 ContentUris.withAppendedId(
                     Uri.parse("content://downloads/public_downloads"),
-                    id.toLong()
+                    id.toLongOrNull() ?: return null
                 )
             return queryDataColumn(context, contentUri, null, null)
         } else if (isMediaDocument(uri)) {
@@ -115,10 +115,10 @@ private fun parseChooserResult(resultCode: Int, data: Intent?): Array<Uri>? {
 @Throws(IOException::class)
 fun Uri.copyUriToUri(context: Context, outputUri: Uri): Long {
     val resolver = context.applicationContext.contentResolver
-    val output = resolver.openOutputStream(outputUri)
-    val input = resolver.openInputStream(this) ?: return -1L
-    // Returns the number of bytes copied, or -1 when either stream cannot be opened.
-    return input.use { inputStream -> output?.use { outStream -> inputStream.copyTo(outStream) } ?: -1L }
+    val output = resolver.openOutputStream(outputUri) ?: return -1L
+    // Returns the number of bytes copied, or -1 when either stream cannot be opened. The output
+    // stream is closed whatever happens to the input.
+    return output.use { outStream -> resolver.openInputStream(this)?.use { it.copyTo(outStream) } ?: -1L }
 }
 
 @RequiresApi(Build.VERSION_CODES.Q)

@@ -125,10 +125,9 @@ class CommunityConfiguration private constructor(forcedURL: String?,
          * @return [CommunityConfiguration]
          */
         fun build(): CommunityConfiguration {
-            // The builder's own maps are passed, not copies. Later setExtraData or
-            // setAdditionalParameters calls on this builder also change configurations already
-            // built.
-            return CommunityConfiguration(forcedURL, backgroundColor, extraData, additionalURL, additionalParameters)
+            // Copies of the builder's maps are passed, so later calls on this builder do not
+            // change configurations already built.
+            return CommunityConfiguration(forcedURL, backgroundColor, extraData.toMap(), additionalURL, additionalParameters.toMap())
         }
     }
 

@@ -147,6 +147,7 @@ internal class GbIapModuleImpl(
         if (this.service != null) {
             this.service = null
         }
+        initialized = false
     }
 
     @UiThread
