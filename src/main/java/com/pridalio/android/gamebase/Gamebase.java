@@ -636,7 +636,7 @@ public final class Gamebase {
     public static final class Terms {
 
         public static boolean isShowingTermsView() {
-            return TermsStatic.isAgreedToTerms();
+            return TermsStatic.isShowingTermsView();
         }
 
         public static void queryTerms(@NonNull Activity activity, @NonNull GamebaseDataCallback<GamebaseQueryTermsResult> callback) {

@@ -11,7 +11,7 @@ import com.pridalio.android.gamebase.termscore.TermsManager
 
 /**
  * Static terms entry points. queryTerms, showTerms and updateTerms refuse to run before
- * initialization, while isAgreedToTerms does not check.
+ * initialization, while isShowingTermsView does not check.
  */
 class TermsStatic {
     companion object {
@@ -129,8 +129,8 @@ class TermsStatic {
          * whatever terms provider CoreProvider returns.
          */
         @JvmStatic
-        fun isAgreedToTerms(): Boolean {
-            val isAgreedToTerms = TermsManager.isAgreedToTerms(
+        fun isShowingTermsView(): Boolean {
+            val isAgreedToTerms = TermsManager.isShowingTermsView(
                 CoreProvider.getInstance().getTermsProvider()
             )
             return isAgreedToTerms

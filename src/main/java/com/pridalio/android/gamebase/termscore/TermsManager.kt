@@ -52,7 +52,7 @@ object TermsManager {
     /**
      * Whether the terms view is on screen: this answers Gamebase.Terms.isShowingTermsView().
      */
-    fun isAgreedToTerms(provider: TermsProvider?): Boolean = provider?.isShowingTermsView ?: false
+    fun isShowingTermsView(provider: TermsProvider?): Boolean = provider?.isShowingTermsView ?: false
 
     private fun notInitialized() =
         GamebaseError.newErrorWithAppendMessage(TermsProvider.DOMAIN, TermsProvider.NOT_INITIALIZED, NOT_INITIALIZED_MESSAGE)
