@@ -28,9 +28,7 @@ class CommunityWrapper {
         ) {
             // Checks run in this order: initialization, activity, community instance,
             // configuration, then forcedURL. The first one that fails is the only error reported.
-            val isInitialized = CoreProvider.getInstance().isInitialized
-
-            if (!isInitialized) {
+            if (!CoreProvider.getInstance().isInitialized) {
                 Logger.w("GamebaseCoreCommunityStaticWrapper", "Gamebase is not initialized. Please initialize Gamebase first.")
                 gamebaseCallback?.onCallback(
                     GamebaseError.newErrorWithAppendMessage(

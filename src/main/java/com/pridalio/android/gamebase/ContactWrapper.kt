@@ -32,8 +32,7 @@ class ContactWrapper {
                 return
             }
 
-            val isInitialized = CoreProvider.getInstance().isInitialized
-            if (!isInitialized) {
+            if (!CoreProvider.getInstance().isInitialized) {
                 Logger.w("GamebaseCoreContactStaticWrapper", "Gamebase is not initialized. Please initialize Gamebase first.")
                 // This error is created without an appended message, unlike the other errors in
                 // this class.
@@ -100,8 +99,7 @@ class ContactWrapper {
         ) {
             // Checks run in this order: initialization, activity, then contact instance. The first
             // one that fails is the only error reported.
-            val isInitialized = CoreProvider.getInstance().isInitialized
-            if (!isInitialized) {
+            if (!CoreProvider.getInstance().isInitialized) {
                 Logger.w("GamebaseCoreContactStaticWrapper", "Gamebase is not initialized. Please initialize Gamebase first.")
                 gamebaseCallback?.onCallback(
                     GamebaseError.newErrorWithAppendMessage(

@@ -130,10 +130,9 @@ class TermsStatic {
          */
         @JvmStatic
         fun isShowingTermsView(): Boolean {
-            val isAgreedToTerms = TermsManager.isShowingTermsView(
+            return TermsManager.isShowingTermsView(
                 CoreProvider.getInstance().getTermsProvider()
             )
-            return isAgreedToTerms
         }
     }
 }

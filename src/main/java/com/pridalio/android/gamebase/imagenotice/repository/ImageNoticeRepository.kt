@@ -23,10 +23,8 @@ internal class ImageNoticeRepository {
 
     fun getNextShowTime(type: ImageNoticeType, imageNoticeId: Long, defaultNextShowTime: Long): Long {
         val nextPopupTimeMap = getNextShowTimes(type)
-        val idKey: Long = imageNoticeId
-        return if (nextPopupTimeMap.containsKey(idKey)) {
-            val value = nextPopupTimeMap[idKey]
-            value ?: defaultNextShowTime
+        return if (nextPopupTimeMap.containsKey(imageNoticeId)) {
+            nextPopupTimeMap[imageNoticeId] ?: defaultNextShowTime
         } else defaultNextShowTime
     }
 

@@ -65,8 +65,7 @@ class CameraCaptureUploader(
     }
 
     private fun hasCamera(): Boolean {
-        val hasCamera = context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)
-        return hasCamera
+        return context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)

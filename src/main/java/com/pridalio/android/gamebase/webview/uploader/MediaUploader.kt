@@ -25,14 +25,13 @@ class MediaUploader(
     private fun createOpenDocumentIntent(): Intent {
         val params = chooserIntent?.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)
 
-        val contentSelectionIntent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
+        return Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
             addCategory(Intent.CATEGORY_OPENABLE)
             type = "*/*"
             if (params != null && params.isNotEmpty()) {
                 putExtra(Intent.EXTRA_MIME_TYPES, params)
             }
         }
-        return contentSelectionIntent
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
