@@ -165,14 +165,14 @@ internal class ImageNoticeManager(private val webSocket: GamebaseWebSocket) {
     ) {
         // An exception passed in is forwarded unchanged, and the info stays null. Info is parsed
         // only when there is no exception and the response reports success.
-        var exception1: GamebaseException? = exception
+        var requestException: GamebaseException? = exception
         var imageNoticeInfo : ImageNoticeInfo? = null
-        if (exception1 == null) {
+        if (requestException == null) {
             if (response == null) {
                 Logger.w("GamebaseImageNotice", "Request getImageNotices failed (response:null)")
                 // A null response without an exception becomes error 8999, so the callback never
                 // gets null for both arguments from this branch.
-                exception1 = GamebaseError.newErrorWithAppendMessage(
+                requestException = GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.GamebaseImageNotice",
                     8999,
                     "response is null"
@@ -187,13 +187,13 @@ internal class ImageNoticeManager(private val webSocket: GamebaseWebSocket) {
                 )
                 // A non-success response is turned into an exception built from that response,
                 // after its error description has been logged.
-                exception1 = response.createException(
+                requestException = response.createException(
                     "com.pridalio.android.gamebase.GamebaseImageNotice",
                     "getImageNotices"
                 )
             }
         }
-        callback.onCallback(imageNoticeInfo, exception1)
+        callback.onCallback(imageNoticeInfo, requestException)
     }
 
     /**
