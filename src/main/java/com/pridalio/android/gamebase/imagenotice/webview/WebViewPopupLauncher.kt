@@ -57,7 +57,7 @@ internal object WebViewPopupLauncher {
         webviewTimeoutJob: Job
     ): WebViewPopupConfiguration {
         return WebViewPopupConfiguration.newBuilder()
-            .setCalcRule(1)
+            .setCalcRule(WebViewPopupConfiguration.CALC_RULE_FIT)
             .setWidthDp(widthDp)
             .setHeightDp(heightDp)
             .setDimmedBackgroundColor(Color.TRANSPARENT)
@@ -71,7 +71,7 @@ internal object WebViewPopupLauncher {
 
     fun createWebViewConfiguration(): GamebaseWebViewConfiguration {
         return GamebaseWebViewConfiguration.newBuilder()
-            .setStyle(1)
+            .setStyle(GamebaseWebViewConfiguration.STYLE_POPUP)
             .enableAutoCloseByCustomScheme(true)
             .setBackgroundColor(Color.TRANSPARENT)
             .setNavigationBarVisible(false)
