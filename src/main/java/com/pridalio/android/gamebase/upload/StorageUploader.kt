@@ -55,7 +55,7 @@ internal class StorageUploader(
         }
         // 38601 must match the code checked in onActivityResult; results with other codes are
         // ignored there.
-        activity.startActivityForResult(intent, 38601)
+        activity.startActivityForResult(intent, WebViewActivity.REQUEST_CODE_FILE_CHOOSER)
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -67,7 +67,7 @@ internal class StorageUploader(
     ) {
         when (requestCode) {
             // request code of the file chooser started in onShowFileChooser
-            38601 -> {
+            WebViewActivity.REQUEST_CODE_FILE_CHOOSER -> {
                 // The callback is answered on every path, with null on cancel or missing data, so
                 // the page's file input is not left waiting. onUploadFinished runs in both
                 // branches.

@@ -281,8 +281,8 @@ class WebViewActivity : Activity() {
         private const val TAG = "GamebaseWebViewActivity"
         /** Extra holding the [GamebaseWebViewConfiguration] style. */
         const val EXTRA_STYLE = "style"
-        private const val REQUEST_CODE_FILE_CHOOSER = 38601
-        private const val REQUEST_CODE_CAMERA = 38602
+        internal const val REQUEST_CODE_FILE_CHOOSER = 38601
+        internal const val REQUEST_CODE_CAMERA = 38602
 
         private var pendingSession: Session? = null
         private var current: WeakReference<WebViewActivity>? = null

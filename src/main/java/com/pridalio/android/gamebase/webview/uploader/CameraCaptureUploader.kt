@@ -97,7 +97,7 @@ class CameraCaptureUploader(
         }
         else {
             // 10 is the camera permission request code
-            PermissionLauncher.launchPermissionRequest(activity, arrayOf(Manifest.permission.CAMERA), 10)
+            PermissionLauncher.launchPermissionRequest(activity, arrayOf(Manifest.permission.CAMERA), PermissionLauncher.DEFAULT_REQUEST_CODE)
         }
     }
 
@@ -118,7 +118,7 @@ class CameraCaptureUploader(
         takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         // 38602 is the camera capture request code
-        activity.startActivityForResult(takePictureIntent, 38602)
+        activity.startActivityForResult(takePictureIntent, WebViewActivity.REQUEST_CODE_CAMERA)
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
@@ -126,7 +126,7 @@ class CameraCaptureUploader(
         activity: Activity, requestCode: Int, permissions: Array<String>, grantResults: IntArray
     ) {
         when (requestCode) {
-            10 -> if (isPermissionGranted(grantResults)) {
+            PermissionLauncher.DEFAULT_REQUEST_CODE -> if (isPermissionGranted(grantResults)) {
                 Logger.d(CAMERA_LOG_TAG, "onRequestPermissionResult: cameraPermissionGranted!")
                 pendingUri = createPhotoUri(activity)
                 if (pendingUri == null) {
@@ -154,7 +154,7 @@ class CameraCaptureUploader(
         requestCode: Int, resultCode: Int, intent: Intent?, filePathCallback: ValueCallback<Array<Uri>>?
     ) {
         // Results for any other request code, such as 38601, are ignored.
-        if (requestCode != 38602) {
+        if (requestCode != WebViewActivity.REQUEST_CODE_CAMERA) {
             return
         }
 

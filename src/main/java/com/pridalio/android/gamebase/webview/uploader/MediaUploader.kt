@@ -53,11 +53,11 @@ class MediaUploader(
         // 38601 is the media picker request code
         if (ActivityResultContracts.PickVisualMedia.isPhotoPickerAvailable(activity)) {
             Logger.i(MEDIA_LOG_TAG, "photoPicker is available.")
-            activity.startActivityForResult(chooserIntent, 38601)
+            activity.startActivityForResult(chooserIntent, WebViewActivity.REQUEST_CODE_FILE_CHOOSER)
         }
         else {
             Logger.i(MEDIA_LOG_TAG, "photoPicker not available.")
-            activity.startActivityForResult(createOpenDocumentIntent(), 38601)
+            activity.startActivityForResult(createOpenDocumentIntent(), WebViewActivity.REQUEST_CODE_FILE_CHOOSER)
         }
     }
 
@@ -71,7 +71,7 @@ class MediaUploader(
         requestCode: Int, resultCode: Int, intent: Intent?, filePathCallback: ValueCallback<Array<Uri>>?
     ) {
         // Only this picker's own request code is handled; the camera's 38602 is ignored here.
-        if (requestCode != 38601) {
+        if (requestCode != WebViewActivity.REQUEST_CODE_FILE_CHOOSER) {
             return
         }
 
