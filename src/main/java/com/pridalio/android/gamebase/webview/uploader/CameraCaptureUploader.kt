@@ -58,7 +58,7 @@ class CameraCaptureUploader(
     }
 
     // True when the camera can be launched without asking for the permission first
-    private fun shouldRequestPermission(context: Context): Boolean {
+    private fun canLaunchCameraWithoutRequest(context: Context): Boolean {
         return !PermissionsUtil.isPermissionDeclared(context, Manifest.permission.CAMERA) || PermissionsUtil.hasPermission(
             context, Manifest.permission.CAMERA
         )
@@ -86,7 +86,7 @@ class CameraCaptureUploader(
 
         // If CAMERA is undeclared or already granted, the camera starts now. Otherwise capture
         // resumes in onRequestPermissionsResult.
-        if (shouldRequestPermission(activity)) {
+        if (canLaunchCameraWithoutRequest(activity)) {
             pendingUri = createPhotoUri(activity)
             if (pendingUri == null) {
                 Logger.w(CAMERA_LOG_TAG, "external storage is currently not available.")
