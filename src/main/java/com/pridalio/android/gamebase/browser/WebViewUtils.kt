@@ -102,32 +102,32 @@ fun showPermissionDialog(
     activity: Activity,
     permission: String?
 ) {
-    val permissionList = GamebaseSystemInfo.getInstance().gamebaseLanguage
+    val gamebaseLanguage = GamebaseSystemInfo.getInstance().gamebaseLanguage
     // A null or unmatched permission falls through to the general message.
     val message = when (permission) {
         Manifest.permission.CAMERA -> {
             // cs 카메라 업로드
-            permissionList.getLocalizedStringValue("gamebase_base_webview_cs_camera_upload_no_authorization")
+            gamebaseLanguage.getLocalizedStringValue("gamebase_base_webview_cs_camera_upload_no_authorization")
         }
 
         Manifest.permission.READ_EXTERNAL_STORAGE -> {
             // cs 사진 업로드
-            permissionList.getLocalizedStringValue("gamebase_base_webview_cs_photo_upload_no_authorization")
+            gamebaseLanguage.getLocalizedStringValue("gamebase_base_webview_cs_photo_upload_no_authorization")
         }
 
         // FEATURE_CAMERA_ANY is a hardware feature name, not a permission, so a missing camera
         // gets its own message.
         PackageManager.FEATURE_CAMERA_ANY -> {
             // 카메라 장치 없음
-            permissionList.getLocalizedStringValue("gamebase_base_webview_no_camera")
+            gamebaseLanguage.getLocalizedStringValue("gamebase_base_webview_no_camera")
         }
 
         else -> {
-            permissionList.getLocalizedStringValue("gamebase_base_webview_no_general_permission")
+            gamebaseLanguage.getLocalizedStringValue("gamebase_base_webview_no_general_permission")
         }
     }
 
-    val okText = permissionList.getLocalizedStringValue("common_ok_button")
+    val okText = gamebaseLanguage.getLocalizedStringValue("common_ok_button")
     AlertDialog.Builder(activity, R.style.GamebaseTheme_Dialog)
         .setMessage(message)
         .setPositiveButton(okText, ::dismissDialog)
