@@ -51,10 +51,10 @@ public final class PackageListItemBinding implements ViewBinding {
     @NonNull
     public static PackageListItemBinding bind(@NonNull View rootView) {
         int id = R.id.package_icon;
-        ImageView packageIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+        ImageView packageIcon = ViewBindings.findChildViewById(rootView, id);
         if (packageIcon != null) {
             int id2 = R.id.package_name;
-            TextView packageName = (TextView) ViewBindings.findChildViewById(rootView, id2);
+            TextView packageName = ViewBindings.findChildViewById(rootView, id2);
             if (packageName != null) {
                 return new PackageListItemBinding((LinearLayout) rootView, packageIcon, packageName);
             }
