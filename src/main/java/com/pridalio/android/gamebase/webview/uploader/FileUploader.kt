@@ -83,8 +83,7 @@ abstract class FileUploader(
                 // failed copy stays and is retried on the next dismiss. Below Q the file is only
                 // scanned and kept.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    val result = copyFileToMediaStore(context, it, authority)
-                    if (result) {
+                    if (copyFileToMediaStore(context, it, authority)) {
                         Logger.d(LOG_TAG, "Copy to mediaStore success. remove temp file " + it.name)
                         it.delete()
                     }
