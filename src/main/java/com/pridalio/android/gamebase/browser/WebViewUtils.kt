@@ -138,6 +138,6 @@ fun showPermissionDialog(
  * Matches DialogInterface.OnClickListener so it can be passed by reference; the button index is
  * ignored.
  */
-private fun dismissDialog(di: DialogInterface, int: Int) {
-    di.dismiss()
+private fun dismissDialog(dialog: DialogInterface, which: Int) {
+    dialog.dismiss()
 }
