@@ -200,7 +200,7 @@ public final class GamebaseCoreAuthStaticWrapper {
      */
     @CoreProvider.RequiresActivity
     @CoreProvider.RequiresInitialization
-    private static void internalLogin2(@Nullable final Activity activity,
+    private static void internalLogin(@Nullable final Activity activity,
                                        @Nullable final Map<String, Object> credentialInfo,
                                        @Nullable final GamebaseDataCallback<AuthToken> callback) {
         if (activity == null) {
@@ -490,7 +490,7 @@ public final class GamebaseCoreAuthStaticWrapper {
                                        @Nullable final Map<String, Object> credentialInfo,
                                        @Nullable final GamebaseDataCallback<AuthToken> callback) {
 
-        // This wrapper reports every outcome of internalLogin2, including the null-activity and
+        // This wrapper reports every outcome of internalLogin, including the null-activity and
         // not-initialized failures, because those are delivered through this same callback.
         GamebaseDataCallback<AuthToken> wrapperCallback = new GamebaseDataCallback<AuthToken>() {
             @Override
@@ -503,9 +503,9 @@ public final class GamebaseCoreAuthStaticWrapper {
                 }
             }
         };
-        // All argument, initialization and launching checks happen inside internalLogin2;
+        // All argument, initialization and launching checks happen inside internalLogin;
         // reporting comes only from the wrapper.
-        internalLogin2(activity, credentialInfo, wrapperCallback);
+        internalLogin(activity, credentialInfo, wrapperCallback);
     }
 
     /**
@@ -813,9 +813,9 @@ public final class GamebaseCoreAuthStaticWrapper {
         // The ignore_already_logged_in flag travels inside the credential map to the login.
         configuration.put("ignore_already_logged_in", true);
 
-        // internalLogin2 also rejects a null activity and delivers that failure through this
+        // internalLogin also rejects a null activity and delivers that failure through this
         // callback, so it is still reported with the ticket configuration.
-        internalLogin2(activity, configuration, new GamebaseDataCallback<AuthToken>() {
+        internalLogin(activity, configuration, new GamebaseDataCallback<AuthToken>() {
             @Override
             public void onCallback(AuthToken data, GamebaseException exception) {
                 if (callback != null) {
