@@ -841,9 +841,7 @@ public final class GamebaseCoreAuthStaticWrapper {
                 callback.onCallback(null, exception);
             }
             if (CoreProvider.getInstance().getInternalReport() != null) {
-                // The cast fixes the null argument to TransferAccountInfo, so the report overload
-                // taking that type is the one called.
-                CoreProvider.getInstance().getInternalReport().reportQueryTransferAccount((TransferAccountInfo)null, exception);
+                CoreProvider.getInstance().getInternalReport().reportQueryTransferAccount(null, exception);
             }
             return;
         }
@@ -1304,8 +1302,7 @@ public final class GamebaseCoreAuthStaticWrapper {
                 callback.onCallback(null, exception);
             }
             if (CoreProvider.getInstance().getInternalReport() != null) {
-                // The cast fixes the null argument to TransferAccountInfo for overload selection.
-                CoreProvider.getInstance().getInternalReport().reportIssueTransferAccount((TransferAccountInfo)null, exception);
+                CoreProvider.getInstance().getInternalReport().reportIssueTransferAccount(null, exception);
             }
             return;
         }
@@ -1394,8 +1391,7 @@ public final class GamebaseCoreAuthStaticWrapper {
                 callback.onCallback(null, exception);
             }
             if (CoreProvider.getInstance().getInternalReport() != null) {
-                // The cast fixes the null argument to AuthToken for overload selection.
-                CoreProvider.getInstance().getInternalReport().reportTransferAccountWithIdPLogin(providerName, (AuthToken)null, exception);
+                CoreProvider.getInstance().getInternalReport().reportTransferAccountWithIdPLogin(providerName, null, exception);
             }
             return;
         }
