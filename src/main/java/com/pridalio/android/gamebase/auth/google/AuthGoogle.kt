@@ -219,7 +219,7 @@ internal class AuthGoogle : AuthProvider {
         // Debug Logging End
 
         if (resultStatusCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
-            loginCallback?.onCancel(null as Intent?)
+            loginCallback?.onCancel(null)
             clearLoginCallback()
             return
         }
