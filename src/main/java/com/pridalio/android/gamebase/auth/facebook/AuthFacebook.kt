@@ -17,6 +17,7 @@ import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.pridalio.android.gamebase.annotation.CallbackField
 import com.pridalio.android.gamebase.auth.facebook.common.FacebookProfile
+import com.pridalio.android.gamebase.auth.facebook.common.VersionInfo
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.auth.AuthProvider
@@ -56,7 +57,7 @@ internal class AuthFacebook : AuthProvider {
     private var initError: GamebaseException? = null
 
     override val adapterVersion: String
-        get() = "2.65.1"
+        get() = VersionInfo.version
 
     override val userId: String?
         get() = AccessToken.getCurrentAccessToken()?.userId

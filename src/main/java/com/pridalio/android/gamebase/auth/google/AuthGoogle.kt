@@ -21,6 +21,7 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import com.pridalio.android.gamebase.annotation.CallbackField
+import com.pridalio.android.gamebase.auth.google.profile.AuthVersion
 import com.pridalio.android.gamebase.auth.google.profile.GoogleAuthProfile
 import com.pridalio.android.gamebase.provider.AuthProviderConfiguration
 import com.pridalio.android.gamebase.provider.AuthProviderCredential
@@ -369,7 +370,7 @@ internal class AuthGoogle : AuthProvider {
 
     override val adapterVersion: String
         get() {
-            return "2.65.1"
+            return AuthVersion.VERSION
         }
 
     override fun getProviderName(): String {
