@@ -388,8 +388,7 @@ public final class GamebaseCoreAuthStaticWrapper {
                 }
 
                 if (CoreProvider.isPlayable(launchingStatus.getCode())) {
-                    final String providerNameInSmallCase = providerName.toLowerCase(Locale.ROOT);
-                    CoreProvider.getInstance().getAuthCoreService().login(activity, providerNameInSmallCase, credentialInfo, new GamebaseDataCallback<AuthToken>() {
+                    CoreProvider.getInstance().getAuthCoreService().login(activity, providerName.toLowerCase(Locale.ROOT), credentialInfo, new GamebaseDataCallback<AuthToken>() {
                         @Override
                         public void onCallback(AuthToken authToken, GamebaseException exception) {
                             if (callback != null) {

@@ -172,8 +172,7 @@ class GamebaseWebSocket @VisibleForTesting constructor() : LaunchingInfoListener
         CoroutineHelper.launch("GamebaseWebSocket.request(\"${request.apiId()}\")") {
             // Wraps the socket requester so that it fails once requestTimeout passes, then runs it
             // against the current client.
-            val function = timeoutRequester()(requestTimeout, socketRequester())
-            val result = function(webSocket, request)
+            val result = timeoutRequester()(requestTimeout, socketRequester())(webSocket, request)
 
             // Exceptions thrown by the caller's callback are caught and logged here so they do not
             // escape the coroutine.

@@ -20,9 +20,7 @@ class LanguageStatic {
                 )
                 return null
             }
-            val language =
-                CoreProvider.getInstance().getDisplayLanguage().displayLanguageCode
-            return language
+            return CoreProvider.getInstance().getDisplayLanguage().displayLanguageCode
         }
 
         @JvmStatic

@@ -260,8 +260,7 @@ internal class AuthFacebook : AuthProvider {
     private fun registerLoginCallback(callbackManager: CallbackManager) {
         LoginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
             override fun onSuccess(result: LoginResult) {
-                val accessToken = result.accessToken
-                handleLoginSuccess(accessToken)
+                handleLoginSuccess(result.accessToken)
             }
 
             override fun onCancel() {

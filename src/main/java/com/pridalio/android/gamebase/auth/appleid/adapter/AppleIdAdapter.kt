@@ -33,9 +33,7 @@ internal class AppleIdAdapter : WebAuthProvider() {
         // A serviceId that is already set is kept. Only when it is null is it looked up in
         // launching info under launching.app.idP.<idpName>.serviceId.
         if (serviceId == null) {
-            val serviceId = CommonUtil.findStringByPath(authProviderConfiguration?.launchingInfo, "launching.app.idP.$idpName.serviceId")
-
-            this.serviceId = serviceId
+            this.serviceId = CommonUtil.findStringByPath(authProviderConfiguration?.launchingInfo, "launching.app.idP.$idpName.serviceId")
         }
     }
 
