@@ -219,7 +219,7 @@ public final class CoreProvider {
             return;
         }
 
-        final GamebaseWebSocket socket = GamebaseWebSocket.getGetInstance();
+        final GamebaseWebSocket socket = GamebaseWebSocket.getInstance();
         List<String> serverUrls = new ArrayList<>();
         for (String url : serverUrl.split(",")) {
             if (!url.trim().isEmpty()) {

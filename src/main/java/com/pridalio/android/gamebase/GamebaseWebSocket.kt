@@ -41,20 +41,19 @@ class GamebaseWebSocket @VisibleForTesting constructor() : LaunchingInfoListener
          * @return The singleton instance of GamebaseWebSocket.
          */
         @JvmStatic
-        val getInstance: GamebaseWebSocket
-            get() {
-                // Checked again inside the lock because another thread may have created the
-                // instance while this one waited, so only one instance is ever assigned.
-                if (!::instance.isInitialized) {
-                    synchronized(this) {
-                        if (!::instance.isInitialized) {
-                            instance = GamebaseWebSocket()
-                        }
+        fun getInstance(): GamebaseWebSocket {
+            // Checked again inside the lock because another thread may have created the
+            // instance while this one waited, so only one instance is ever assigned.
+            if (!::instance.isInitialized) {
+                synchronized(this) {
+                    if (!::instance.isInitialized) {
+                        instance = GamebaseWebSocket()
                     }
                 }
-                // Once assigned, the instance is never replaced, so later calls skip the lock.
-                return instance
             }
+            // Once assigned, the instance is never replaced, so later calls skip the lock.
+            return instance
+        }
     }
 
     /**

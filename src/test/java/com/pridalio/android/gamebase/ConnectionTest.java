@@ -69,7 +69,7 @@ public class ConnectionTest {
         for (WebSocket connection : server.getConnections()) {
             connection.close();
         }
-        Outcome.awaitTrue(() -> !GamebaseWebSocket.getGetInstance().isConnected());
+        Outcome.awaitTrue(() -> !GamebaseWebSocket.getInstance().isConnected());
         Outcome<AuthToken> login = new Outcome<>();
         Gamebase.login(activity, "guest", login);
         assertNotNull(login.success().getUserId());
