@@ -37,7 +37,7 @@ class TransferAccountClient(
         val request = QueryTransferAccountRequest(userId, accessToken, apiVersion, appId)
         // Checks run in a fixed order: transport exception first, then null response, then the
         // server success flag. Each path returns after its callback, so only one branch reports.
-        webSocket.request(request) { aVoid, response, exception ->
+        webSocket.request(request) { _, response, exception ->
             if (exception != null) {
                 Logger.d("AuthTransfer", "queryTransferAccount failed($exception).")
                 callback.onComplete(null, exception)
@@ -104,7 +104,7 @@ class TransferAccountClient(
     ) {
         Logger.d("AuthTransfer", "issueTransferAccount()")
         val request = IssueTransferAccountRequest(userId, accessToken, apiVersion, appId)
-        webSocket.request(request) { aVoid, response, exception ->
+        webSocket.request(request) { _, response, exception ->
             if (exception != null) {
                 Logger.d("AuthTransfer", "issueTransferAccount failed($exception).")
                 callback.onComplete(null, exception)
@@ -185,7 +185,7 @@ class TransferAccountClient(
             appId
         )
         // Handles the callback the same way as queryTransferAccount.
-        webSocket.request(request) { aVoid, response, exception ->
+        webSocket.request(request) { _, response, exception ->
             if (exception != null) {
                 Logger.d("AuthTransfer", "renewTransferAccount failed($exception).")
                 callback.onComplete(null, exception)
@@ -258,7 +258,7 @@ class TransferAccountClient(
         )
         // Handles the callback the same way as queryTransferAccount, except for how the token is
         // parsed.
-        webSocket.request(transferAccountWithIdPLoginRequest) { aVoid, response, exception ->
+        webSocket.request(transferAccountWithIdPLoginRequest) { _, response, exception ->
             if (exception != null) {
                 // 토큰발급 실패
                 Logger.d(
