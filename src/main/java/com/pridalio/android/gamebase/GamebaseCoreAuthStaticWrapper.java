@@ -438,7 +438,7 @@ public final class GamebaseCoreAuthStaticWrapper {
         CoreProvider.getInstance().setActivity(activity);
 
         // Reports only when a previously logged in provider is known.
-        final boolean reportFail = (CoreProvider.getInstance().getInternalReport() != null && !StringUtil.isNullOrEmpty(Gamebase.getLastLoggedInProvider()));
+        final boolean shouldReport = (CoreProvider.getInstance().getInternalReport() != null && !StringUtil.isNullOrEmpty(Gamebase.getLastLoggedInProvider()));
         // The provider name and parameters are captured before the login, so every report names
         // the provider in effect when the call began, not one the login may store.
         final String lastProviderName = Gamebase.getLastLoggedInProvider();
@@ -450,7 +450,7 @@ public final class GamebaseCoreAuthStaticWrapper {
             if (callback != null) {
                 callback.onCallback(null, exception);
             }
-            if (reportFail) {
+            if (shouldReport) {
                 CoreProvider.getInstance().getInternalReport().reportLoginForLastLoggedInProvider(lastProviderName, params, exception);
             }
             return;
@@ -467,7 +467,7 @@ public final class GamebaseCoreAuthStaticWrapper {
                         callback.onCallback(authToken, exception);
                     }
 
-                    if (reportFail) {
+                    if (shouldReport) {
                         CoreProvider.getInstance().getInternalReport().reportLoginForLastLoggedInProvider(lastProviderName, params, exception);
                     }
                 }
@@ -479,7 +479,7 @@ public final class GamebaseCoreAuthStaticWrapper {
                 callback.onCallback(null, launchingFailedException);
             }
 
-            if (reportFail) {
+            if (shouldReport) {
                 CoreProvider.getInstance().getInternalReport().reportLoginForLastLoggedInProvider(lastProviderName, params, launchingFailedException);
             }
         }
