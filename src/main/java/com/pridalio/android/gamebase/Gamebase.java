@@ -95,12 +95,12 @@ public final class Gamebase {
     }
 
     /**
-     * The parameter order here is (params, name), while the string overloads take (providerName,
+     * The parameter order here is (params, forcingMappingKey), while the string overloads take (providerName,
      * ticket). The first argument's type, a Map rather than a String, decides which overload Java
      * picks.
      */
-    public static void addMappingForcibly(@NonNull Activity activity, @NonNull Map<String, Object> params, @NonNull String name, @Nullable final GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCoreAuthStaticWrapper.addMappingForcibly(activity, params, name, callback);
+    public static void addMappingForcibly(@NonNull Activity activity, @NonNull Map<String, Object> params, @NonNull String forcingMappingKey, @Nullable final GamebaseDataCallback<AuthToken> callback) {
+        GamebaseCoreAuthStaticWrapper.addMappingForcibly(activity, params, forcingMappingKey, callback);
     }
 
     public static void addMapping(@NonNull Activity activity, @NonNull Map<String, Object> params, @Nullable final GamebaseDataCallback<AuthToken> callback) {
