@@ -46,7 +46,7 @@ object IapPurchaseManager {
     private var purchaseListener: PurchaseCompletedListener? = null
 
     private var pendingStoreCode: String? = null
-    private var pendingPayload: String? = null
+    private var pendingProductId: String? = null
 
     private var iapService: ModuleRegistry? = null
     private var initialized = false
@@ -67,11 +67,11 @@ object IapPurchaseManager {
         // ignoring case.
         if (storeCode.equals(pendingStoreCode, true)) {
             index = indexOfFailure(purchaseResultList)
-            val payload = pendingPayload
-            // A failure takes precedence over a product match. Without a pending payload, only a
+            val productId = pendingProductId
+            // A failure takes precedence over a product match. Without a pending product id, only a
             // failure can complete the purchase.
-            if (index == -1 && payload != null) {
-                index = indexOfProduct(purchaseResultList, payload)
+            if (index == -1 && productId != null) {
+                index = indexOfProduct(purchaseResultList, productId)
             }
         }
         if (index != -1) {
@@ -82,7 +82,7 @@ object IapPurchaseManager {
                 // still removed from the list.
                 if (purchaseListener != null) {
                     purchaseListener!!.onPurchaseCompleted(storeCode, result, result.purchase)
-                    pendingPayload = null
+                    pendingProductId = null
                     pendingStoreCode = null
                     purchaseListener = null
                     purchaseInProgress.set(false)
@@ -121,7 +121,7 @@ object IapPurchaseManager {
         synchronized(lock) {
             purchaseListener = listener
             pendingStoreCode = storeCode
-            pendingPayload = params.productId
+            pendingProductId = params.productId
         }
         try {
             getStoreService(storeCode).purchase(activity, params)
