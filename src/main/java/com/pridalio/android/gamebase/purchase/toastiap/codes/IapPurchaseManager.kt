@@ -107,7 +107,7 @@ object IapPurchaseManager {
 
     @Throws(GbIapServiceNotInitException::class)
     fun requestSetup(activity: Activity?, storeCode: String, listener: ProductDetailsListener) {
-        getStoreService(storeCode).queryPurchases(activity, listener)
+        getStoreService(storeCode).queryProductDetails(activity, listener)
     }
 
     @Throws(GbIapInProgressException::class, GbIapServiceNotInitException::class)
@@ -134,7 +134,7 @@ object IapPurchaseManager {
 
     @Throws(GbIapServiceNotInitException::class)
     fun requestProducts(activity: Activity?, storeCode: String, configuration: PurchasableConfiguration, listener: PurchasesListener) {
-        getStoreService(storeCode).queryProductDetails(activity, configuration, listener)
+        getStoreService(storeCode).queryActivatedPurchases(activity, configuration, listener)
     }
 
     @JvmOverloads

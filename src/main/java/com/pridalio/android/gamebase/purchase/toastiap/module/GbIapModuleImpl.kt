@@ -203,7 +203,7 @@ internal class GbIapModuleImpl(
     }
 
     @Throws(GbIapServiceNotInitException::class)
-    override fun queryPurchases(activity: Activity?, productDetailsListener: ProductDetailsListener) {
+    override fun queryProductDetails(activity: Activity?, productDetailsListener: ProductDetailsListener) {
         // This error is delivered synchronously on the caller's thread, before the service is
         // checked.
         if (isActivityMissing(activity)) {
@@ -287,7 +287,7 @@ internal class GbIapModuleImpl(
     }
 
     @Throws(GbIapServiceNotInitException::class)
-    override fun queryProductDetails(
+    override fun queryActivatedPurchases(
         activity: Activity?,
         purchasableConfiguration: PurchasableConfiguration,
         purchasesListener: PurchasesListener

@@ -32,10 +32,10 @@ interface IapModule {
     )
 
     @Throws(GbIapServiceNotInitException::class)
-    fun queryPurchases(activity: Activity?, productDetailsListener: ProductDetailsListener)
+    fun queryProductDetails(activity: Activity?, productDetailsListener: ProductDetailsListener)
 
     @Throws(GbIapServiceNotInitException::class)
-    fun queryProductDetails(
+    fun queryActivatedPurchases(
         activity: Activity?,
         purchasableParameter: PurchasableConfiguration,
         purchasesListener: PurchasesListener

@@ -35,7 +35,7 @@ class ToastStoreConnector(storeCode: String) : IapModule {
         this.listener = listener
     }
 
-    override fun queryProductDetails(
+    override fun queryActivatedPurchases(
         activity: Activity?, configuration: PurchasableConfiguration, listener: PurchasesListener
     ) {
         // The answer is known at once, but the listener is still invoked on the UI thread, as with
@@ -55,7 +55,7 @@ class ToastStoreConnector(storeCode: String) : IapModule {
         UiThreadHelper.runOnUiThread { dispatchPurchaseResults(this, purchaseResults) }
     }
 
-    override fun queryPurchases(
+    override fun queryProductDetails(
         activity: Activity?, listener: ProductDetailsListener
     ) {
         UiThreadHelper.runOnUiThread { notifyProductList(listener, this) }
