@@ -40,7 +40,7 @@ class ToastStoreConnector(storeCode: String) : IapModule {
     ) {
         // The answer is known at once, but the listener is still invoked on the UI thread, as with
         // the other queries.
-        UiThreadHelper.runOnUiThread { notifyProductDetails(listener, this) }
+        UiThreadHelper.runOnUiThread { notifyActivatedPurchases(listener, this) }
     }
 
     /**
@@ -83,7 +83,7 @@ class ToastStoreConnector(storeCode: String) : IapModule {
         /**
          * Same payload as notifyPurchaseInfo: a not-supported result with a null purchase list.
          */
-        private fun notifyProductDetails(listener: PurchasesListener, connector: ToastStoreConnector) {
+        private fun notifyActivatedPurchases(listener: PurchasesListener, connector: ToastStoreConnector) {
             listener.onPurchasesReceived(connector.storeCode, IapResults.notSupportedResult(), null)
         }
 
