@@ -112,7 +112,7 @@ object PurchaseManager {
     ) {
         val storeCode = prepare(provider, activity, callback) ?: return
         try {
-            IapPurchaseManager.requestSetup(activity, storeCode, productDetailsListener(true, callback))
+            IapPurchaseManager.requestProductDetails(activity, storeCode, productDetailsListener(true, callback))
         } catch (e: Exception) {
             callback?.onCallback(null, toGamebaseException(e))
         }
@@ -129,7 +129,7 @@ object PurchaseManager {
     ) {
         val storeCode = prepare(provider, activity, callback) ?: return
         try {
-            IapPurchaseManager.requestSetup(activity, storeCode, productDetailsListener(false, callback))
+            IapPurchaseManager.requestProductDetails(activity, storeCode, productDetailsListener(false, callback))
         } catch (e: Exception) {
             callback?.onCallback(null, toGamebaseException(e))
         }
@@ -148,7 +148,7 @@ object PurchaseManager {
         val storeCode = prepare(provider, activity, callback) ?: return
         val conf = configuration ?: PurchasableConfiguration.newBuilder().build()
         try {
-            IapPurchaseManager.requestProducts(activity, storeCode, conf, receiptsListener { receipts, error ->
+            IapPurchaseManager.requestActivatedPurchases(activity, storeCode, conf, receiptsListener { receipts, error ->
                 callback?.onCallback(receipts?.toMutableList(), error)
             })
         } catch (e: Exception) {
@@ -169,7 +169,7 @@ object PurchaseManager {
         val storeCode = prepare(provider, activity, callback) ?: return
         val conf = configuration ?: PurchasableConfiguration.newBuilder().build()
         try {
-            IapPurchaseManager.updateProducts(activity, storeCode, conf, receiptsListener { receipts, error ->
+            IapPurchaseManager.restorePurchases(activity, storeCode, conf, receiptsListener { receipts, error ->
                 callback?.onCallback(receipts, error)
             })
         } catch (e: Exception) {
@@ -190,7 +190,7 @@ object PurchaseManager {
         val storeCode = prepare(provider, activity, callback) ?: return
         val conf = PurchasableConfiguration.newBuilder().build()
         try {
-            IapPurchaseManager.updateProducts(activity, storeCode, conf, receiptsListener { receipts, error ->
+            IapPurchaseManager.restorePurchases(activity, storeCode, conf, receiptsListener { receipts, error ->
                 if (receipts == null) {
                     callback?.onCallback(null, error)
                 } else {
@@ -303,7 +303,7 @@ object PurchaseManager {
     ) {
         val storeCode = prepare(provider, activity, callback) ?: return
         try {
-            IapPurchaseManager.requestPurchaseHistory(activity, storeCode, false, object : SubscriptionStatusListener {
+            IapPurchaseManager.requestSubscriptionsStatus(activity, storeCode, false, object : SubscriptionStatusListener {
                 override fun onSubscriptionsReceived(
                     storeCode: String,
                     result: IapResult,

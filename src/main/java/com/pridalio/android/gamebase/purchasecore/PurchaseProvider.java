@@ -130,7 +130,7 @@ public class PurchaseProvider {
                           @NonNull final PurchasableItemCallback callback, @NonNull final ItemMatcher matcher) {
         String storeCode = getStoreCode();
         try {
-            IapPurchaseManager.INSTANCE.requestSetup(activity, storeCode == null ? "" : storeCode,
+            IapPurchaseManager.INSTANCE.requestProductDetails(activity, storeCode == null ? "" : storeCode,
                 new ProductDetailsListener() {
                     @Override
                     public void onProductDetailsReceived(@NonNull String storeCode, @NonNull IapResult result,

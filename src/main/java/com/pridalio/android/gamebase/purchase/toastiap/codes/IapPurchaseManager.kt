@@ -106,7 +106,7 @@ object IapPurchaseManager {
     }
 
     @Throws(GbIapServiceNotInitException::class)
-    fun requestSetup(activity: Activity?, storeCode: String, listener: ProductDetailsListener) {
+    fun requestProductDetails(activity: Activity?, storeCode: String, listener: ProductDetailsListener) {
         getStoreService(storeCode).queryProductDetails(activity, listener)
     }
 
@@ -133,13 +133,13 @@ object IapPurchaseManager {
     }
 
     @Throws(GbIapServiceNotInitException::class)
-    fun requestProducts(activity: Activity?, storeCode: String, configuration: PurchasableConfiguration, listener: PurchasesListener) {
+    fun requestActivatedPurchases(activity: Activity?, storeCode: String, configuration: PurchasableConfiguration, listener: PurchasesListener) {
         getStoreService(storeCode).queryActivatedPurchases(activity, configuration, listener)
     }
 
     @JvmOverloads
     @Throws(GbIapServiceNotInitException::class)
-    fun requestPurchaseHistory(
+    fun requestSubscriptionsStatus(
         activity: Activity?,
         storeCode: String,
         includeExpiredSubscriptions: Boolean = false,
@@ -149,7 +149,7 @@ object IapPurchaseManager {
     }
 
     @Throws(GbIapServiceNotInitException::class)
-    fun updateProducts(activity: Activity?, storeCode: String, configuration: PurchasableConfiguration, listener: PurchasesListener) {
+    fun restorePurchases(activity: Activity?, storeCode: String, configuration: PurchasableConfiguration, listener: PurchasesListener) {
         getStoreService(storeCode).restorePurchases(activity, configuration, listener)
     }
 
