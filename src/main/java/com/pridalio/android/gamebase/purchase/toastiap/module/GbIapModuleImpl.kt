@@ -212,7 +212,6 @@ internal class GbIapModuleImpl(
             return
         }
 
-        val validService = validService
         validService.queryProductDetails(activity) { iapResult, iapProductDetailsList, iapInvalidProductList ->
 
             var productDetailsList: MutableList<PurchasableItem>? = null
@@ -317,7 +316,6 @@ internal class GbIapModuleImpl(
             .setQueryAllStores(purchasableConfiguration.isAllStores())
             .build()
 
-        val validService = validService
         validService.queryActivatedPurchases(activity, iapQueryPurchasesParams) { iapResult, iapPurchaseList ->
             var purchaseList: ArrayList<PurchasableReceipt>? = null
             if (iapResult.isSuccess && iapPurchaseList != null) {
@@ -351,7 +349,6 @@ internal class GbIapModuleImpl(
             return
         }
 
-        val validService = validService
         validService.querySubscriptions(activity, includeExpired) { iapResult, iapSubscriptionStatusList ->
 
             var subscriptionStatusList: MutableList<PurchasableSubscriptionStatus>? = null
@@ -389,7 +386,6 @@ internal class GbIapModuleImpl(
             .setDeveloperPayload(params.developerPayload)
 
         // Purchase a product.
-        val validService = validService
         // The activity saved above stays referenced until the next purchase() call.
         validService.purchase(activity, flowParamsBuilder.build())
     }
