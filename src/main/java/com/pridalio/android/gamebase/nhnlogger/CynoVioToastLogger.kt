@@ -218,11 +218,9 @@ internal object CynoVioToastLogger : AbstractLaunchingInfoListener() {
          */
         override fun onFilter(cynoVioLogEntry: LogEntry, cynoVioLogFilter: LogFilter) {
             // Only the filter's name is carried over to the Gamebase filter.
-            val filter: com.pridalio.android.gamebase.toastlogger.data.LogFilter =
-                com.pridalio.android.gamebase.toastlogger.data.LogFilter(cynoVioLogFilter.name)
             listener.onFilter(
                 com.pridalio.android.gamebase.toastlogger.data.LogEntry(cynoVioLogEntry),
-                filter
+                com.pridalio.android.gamebase.toastlogger.data.LogFilter(cynoVioLogFilter.name)
             )
         }
 
