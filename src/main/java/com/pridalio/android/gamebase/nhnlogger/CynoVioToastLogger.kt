@@ -181,11 +181,10 @@ internal object CynoVioToastLogger : AbstractLaunchingInfoListener() {
             // example, message "fail" with extras {a=1} becomes "fail (extras:{a=1})". Other
             // exceptions pass through unchanged.
             if (exception is LoggingException) {
-                val loggingException = exception
                 var extrasString: String
 
                 // Null extras are treated as empty, so no "(extras:" suffix is added.
-                val extras = loggingException.result.extras ?: HashMap()
+                val extras = exception.result.extras ?: HashMap()
                 extrasString =
                     if (extras.isEmpty()) {
                         exception.message.toString()
@@ -195,7 +194,7 @@ internal object CynoVioToastLogger : AbstractLaunchingInfoListener() {
 
                 exception = GamebaseException(
                     LoggingException::class.java.canonicalName,
-                    loggingException.code,
+                    exception.code,
                     extrasString,
                     exception.cause
                 )
