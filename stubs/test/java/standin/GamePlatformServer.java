@@ -1,6 +1,7 @@
 /*
  * Stand-in for the game-platform server, not the real service: a small web-socket server on this
- * machine (127.0.0.1, a free port) that speaks the JSON frames ApiRequest / ApiResponse define and
+ * machine (127.0.0.1, a free port; OkHttp's MockWebServer, whose sockets put each reply on the wire
+ * when it is sent) that speaks the JSON frames ApiRequest / ApiResponse define and
  * answers from the state it keeps in memory (launching settings, users, identities, tokens, sessions,
  * bans, temporary withdrawals, transfer accounts, image notices, terms and agreements). Tests and the
  * example start it and change its state with their own calls (setLaunchingStatus, launchingApp,
@@ -13,23 +14,27 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
+import mockwebserver3.Dispatcher;
+import mockwebserver3.MockResponse;
+import mockwebserver3.MockWebServer;
+import mockwebserver3.RecordedRequest;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public final class GamePlatformServer extends WebSocketServer {
+public final class GamePlatformServer extends WebSocketListener {
     /** resultCode of a request whose token the server doesn't hold (or no longer holds). */
     public static final int INVALID_TOKEN = -4010;
     /** resultCode of a request the server has no handler for, or whose input it refuses. */
@@ -101,7 +106,10 @@ public final class GamePlatformServer extends WebSocketServer {
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final List<String> received = new ArrayList<>();
     private final Map<String, Call> lastCalls = new ConcurrentHashMap<>();
-    private final CountDownLatch started = new CountDownLatch(1);
+    private final MockWebServer web = new MockWebServer();
+    private final int port = freePort();
+    private final Collection<WebSocket> connections = ConcurrentHashMap.newKeySet();
+    private volatile boolean stopped;
 
     private final JsonObject status = new JsonObject();
     private final JsonObject app = new JsonObject();
@@ -124,8 +132,13 @@ public final class GamePlatformServer extends WebSocketServer {
     private final Map<String, String> forcingKeys = new ConcurrentHashMap<>();
 
     public GamePlatformServer() {
-        super(new InetSocketAddress("127.0.0.1", freePort()));
-        setReuseAddr(true);
+        MockResponse upgrade = new MockResponse.Builder().webSocketUpgrade(this).build();
+        web.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return upgrade;
+            }
+        });
         status.addProperty("code", 200);
         status.addProperty("message", "In service");
         app.addProperty("typeCode", "REAL");
@@ -166,22 +179,30 @@ public final class GamePlatformServer extends WebSocketServer {
     }
 
     /** Starts a server and waits until it listens (its address: {@link #url()}). */
-    public static GamePlatformServer launch() throws InterruptedException {
+    public static GamePlatformServer launch() throws IOException {
         GamePlatformServer server = new GamePlatformServer();
-        server.start();
-        if (!server.started.await(10, TimeUnit.SECONDS)) {
-            throw new IllegalStateException("The stand-in server did not start.");
-        }
+        server.web.start(InetAddress.getByName("127.0.0.1"), server.port);
         return server;
     }
 
+    /** Closes every link and stops listening. */
+    public void stop() {
+        stopped = true;
+        web.close();
+    }
+
+    /** The links open now. */
+    public Collection<WebSocket> getConnections() {
+        return connections;
+    }
+
     public String url() {
-        return "ws://127.0.0.1:" + getPort();
+        return "ws://127.0.0.1:" + port;
     }
 
     /** The URL base of the pages the server's settings point at (the web views load nothing under test). */
     public String webBase() {
-        return "http://127.0.0.1:" + getPort();
+        return "http://127.0.0.1:" + port;
     }
 
     public void handle(String category, String apiId, Handler handler) {
@@ -230,7 +251,7 @@ public final class GamePlatformServer extends WebSocketServer {
         JsonObject frame = new JsonObject();
         frame.add("header", push);
         for (Map.Entry<WebSocket, String> session : sessions.entrySet()) {
-            if (session.getValue().equals(userId) && session.getKey().isOpen()) {
+            if (session.getValue().equals(userId)) {
                 session.getKey().send(frame.toString());
             }
         }
@@ -633,16 +654,18 @@ public final class GamePlatformServer extends WebSocketServer {
     }
 
     @Override
-    public void onStart() {
-        started.countDown();
+    public void onOpen(WebSocket conn, Response response) {
+        connections.add(conn);
     }
 
     @Override
-    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+    public void onClosing(WebSocket conn, int code, String reason) {
+        conn.close(1000, null);
     }
 
     @Override
-    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+    public void onClosed(WebSocket conn, int code, String reason) {
+        connections.remove(conn);
         sessions.remove(conn);
     }
 
@@ -680,8 +703,12 @@ public final class GamePlatformServer extends WebSocketServer {
     }
 
     @Override
-    public void onError(WebSocket conn, Exception ex) {
-        ex.printStackTrace();
+    public void onFailure(WebSocket conn, Throwable t, Response response) {
+        connections.remove(conn);
+        sessions.remove(conn);
+        if (!stopped) {
+            t.printStackTrace();
+        }
     }
 
     /** A port no one listens on now; the URLs in the settings need it before the server starts. */

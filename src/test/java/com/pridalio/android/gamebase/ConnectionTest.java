@@ -10,12 +10,12 @@ import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 
-import org.java_websocket.WebSocket;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import okhttp3.WebSocket;
 import standin.GamePlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,7 @@ public class ConnectionTest {
 
         // a link the server closed is opened again by the next request
         for (WebSocket connection : server.getConnections()) {
-            connection.close();
+            connection.close(1000, null);
         }
         Outcome.awaitTrue(() -> !GamebaseWebSocket.getInstance().isConnected());
         Outcome<AuthToken> login = new Outcome<>();

@@ -15,10 +15,6 @@ final class ServerRule extends ExternalResource {
 
     @Override
     protected void after() {
-        try {
-            server.stop();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        server.stop();
     }
 }
